@@ -1,0 +1,13 @@
+package com.melrotix.home.datasource;
+
+import java.util.HashMap;
+
+public class DeleteMblogDataSource extends BaseDataSource {
+
+	public String result;
+
+	@Override
+	protected void parseMap(HashMap<String, Object> maps) {
+		result = "" + maps.get("result");
+	}
+}

@@ -1,0 +1,5 @@
+package net.belritec.t.models;
+
+public class NewTopic {
+	public int total = 0;
+}
