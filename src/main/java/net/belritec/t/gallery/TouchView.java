@@ -1,4 +1,4 @@
-package com.melrotix.home.gallery;
+package net.belritec.t.gallery;
 
 import android.content.Context;
 import android.util.FloatMath;

@@ -1,4 +1,4 @@
-package com.melrotix.home;
+package net.belritec.t;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.melrotix.home.utils.AccountUtils;
-import com.melrotix.home.utils.Utils;
+import net.belritec.t.utils.AccountUtils;
+import net.belritec.t.utils.Utils;
 
 public class HomeMBlogListActivity extends MBlogListActivity{
 

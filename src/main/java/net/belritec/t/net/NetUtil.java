@@ -1,4 +1,4 @@
-package com.melrotix.home.net;
+package net.belritec.t.net;
 
 import desire.net.HttpUtil;
 

@@ -1,4 +1,4 @@
-package com.melrotix.home.utils;
+package net.belritec.t.utils;
 
 import android.content.Context;
 import android.text.Html;
@@ -6,8 +6,8 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
-import com.melrotix.home.view.FaceView;
-import com.melrotix.home.view.NoLineClickSpan;
+import net.belritec.t.view.FaceView;
+import net.belritec.t.view.NoLineClickSpan;
 
 import java.util.ArrayList;
 import java.util.HashMap;

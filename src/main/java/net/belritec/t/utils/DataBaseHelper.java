@@ -1,4 +1,4 @@
-package com.melrotix.home.utils;
+package net.belritec.t.utils;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,7 +1,7 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
-import com.melrotix.home.models.Channel;
-import com.melrotix.home.models.ChannelCategory;
+import net.belritec.t.models.Channel;
+import net.belritec.t.models.ChannelCategory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.melrotix.home.scroll;
+package net.belritec.t.scroll;
 
 import android.content.Context;
 import android.util.AttributeSet;

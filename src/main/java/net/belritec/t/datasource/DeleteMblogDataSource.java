@@ -1,4 +1,4 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
 import java.util.HashMap;
 

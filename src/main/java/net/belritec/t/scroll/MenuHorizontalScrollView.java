@@ -1,4 +1,4 @@
-package com.melrotix.home.scroll;
+package net.belritec.t.scroll;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 
-import com.melrotix.home.R;
+import net.belritec.t.R;
 
 public class MenuHorizontalScrollView extends HorizontalScrollView {
 	private final int ENLARGE_WIDTH = 80;
@@ -144,7 +144,7 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 			
 			if(isLoadOk != 0){
 				//发送广播，通知页面数据加载完毕
-				Intent intent = new Intent("com.melrotix.home.action.ACTION_LOAD_OK");
+				Intent intent = new Intent("net.belritec.t.action.ACTION_LOAD_OK");
 				context.sendBroadcast(intent);	
 			}
 		}		

@@ -1,8 +1,8 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
-import com.melrotix.home.models.GetAppChangeWord;
-import com.melrotix.home.models.GetAppConstansResult;
-import com.melrotix.home.models.GetAppUserRole;
+import net.belritec.t.models.GetAppChangeWord;
+import net.belritec.t.models.GetAppConstansResult;
+import net.belritec.t.models.GetAppUserRole;
 
 import java.util.HashMap;
 

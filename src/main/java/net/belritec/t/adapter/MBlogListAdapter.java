@@ -1,4 +1,4 @@
-package com.melrotix.home.adapter;
+package net.belritec.t.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,18 +22,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melrotix.home.R;
-import com.melrotix.home.data.param.MBlogDetailParam;
-import com.melrotix.home.data.param.MblogListToMblogDetail;
-import com.melrotix.home.models.Channel;
-import com.melrotix.home.models.MBlog;
-import com.melrotix.home.models.MBlogList;
-import com.melrotix.home.task.DigMblogAsyncTask;
-import com.melrotix.home.utils.AccountUtils;
-import com.melrotix.home.utils.ApiUtils;
-import com.melrotix.home.utils.MBlogHelper;
-import com.melrotix.home.utils.Utils;
-import com.melrotix.home.view.TextViewFixTouchConsume;
+import net.belritec.t.R;
+import net.belritec.t.data.param.MBlogDetailParam;
+import net.belritec.t.data.param.MblogListToMblogDetail;
+import net.belritec.t.models.Channel;
+import net.belritec.t.models.MBlog;
+import net.belritec.t.models.MBlogList;
+import net.belritec.t.task.DigMblogAsyncTask;
+import net.belritec.t.utils.AccountUtils;
+import net.belritec.t.utils.ApiUtils;
+import net.belritec.t.utils.MBlogHelper;
+import net.belritec.t.utils.Utils;
+import net.belritec.t.view.TextViewFixTouchConsume;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

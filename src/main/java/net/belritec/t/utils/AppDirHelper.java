@@ -1,4 +1,4 @@
-package com.melrotix.home.utils;
+package net.belritec.t.utils;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ public class AppDirHelper {
         String path = "";
         if (Utils.hasSDCardMounted()) {
             path = Utils.printSDCardRoot() + File.separator
-                    + "com.melrotix.home" + File.separator + "weibo";
+                    + "net.belritec.t" + File.separator + "weibo";
         } else {
             path = context.getCacheDir().getParent();
         }

@@ -1,6 +1,6 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
-import com.melrotix.home.models.Account;
+import net.belritec.t.models.Account;
 
 import java.util.HashMap;
 

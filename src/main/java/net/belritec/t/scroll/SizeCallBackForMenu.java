@@ -1,4 +1,4 @@
-package com.melrotix.home.scroll;
+package net.belritec.t.scroll;
 
 import android.widget.Button;
 

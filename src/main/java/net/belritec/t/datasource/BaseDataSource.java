@@ -1,9 +1,9 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melrotix.home.utils.Utils;
+import net.belritec.t.utils.Utils;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;

@@ -1,4 +1,4 @@
-package com.melrotix.home.gallery;
+package net.belritec.t.gallery;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.umeng.analytics.MobclickAgent;
-import com.melrotix.home.R;
+import net.belritec.t.R;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class ActivityMain extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.layout_gallery);
 
-		ArrayList<String> images = getIntent().getStringArrayListExtra("com.melrotix.home.intent.extra.IMAGES");
+		ArrayList<String> images = getIntent().getStringArrayListExtra("net.belritec.t.intent.extra.IMAGES");
 		ImageAdapter adapter = new ImageAdapter(this,images,handler);
 		adapter.createReflectedImages();
 

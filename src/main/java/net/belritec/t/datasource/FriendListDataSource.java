@@ -1,7 +1,7 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
-import com.melrotix.home.models.Friend;
-import com.melrotix.home.models.FriendList;
+import net.belritec.t.models.Friend;
+import net.belritec.t.models.FriendList;
 
 import java.util.ArrayList;
 import java.util.HashMap;

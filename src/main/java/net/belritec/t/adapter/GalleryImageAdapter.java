@@ -1,4 +1,4 @@
-package com.melrotix.home.adapter;
+package net.belritec.t.adapter;
 
 import android.content.Context;
 import android.os.Handler;
@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.melrotix.home.R;
-import com.melrotix.home.utils.Utils;
+import net.belritec.t.R;
+import net.belritec.t.utils.Utils;
 
 import java.util.ArrayList;
 

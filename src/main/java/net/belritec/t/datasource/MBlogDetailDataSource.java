@@ -1,6 +1,6 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
-import com.melrotix.home.models.MBlog;
+import net.belritec.t.models.MBlog;
 
 import java.util.HashMap;
 import java.util.Map;

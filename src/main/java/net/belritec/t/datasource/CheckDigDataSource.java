@@ -1,6 +1,6 @@
-package com.melrotix.home.datasource;
+package net.belritec.t.datasource;
 
-import com.melrotix.home.models.CheckDig;
+import net.belritec.t.models.CheckDig;
 
 import java.util.HashMap;
 

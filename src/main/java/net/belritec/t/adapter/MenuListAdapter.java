@@ -1,4 +1,4 @@
-package com.melrotix.home.adapter;
+package net.belritec.t.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrotix.home.R;
-import com.melrotix.home.data.param.ChannelCategoryGlobal;
-import com.melrotix.home.data.param.ScrollHomeSelectType;
-import com.melrotix.home.scroll.HomeMblogScrollActivity;
+import net.belritec.t.R;
+import net.belritec.t.data.param.ChannelCategoryGlobal;
+import net.belritec.t.data.param.ScrollHomeSelectType;
+import net.belritec.t.scroll.HomeMblogScrollActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

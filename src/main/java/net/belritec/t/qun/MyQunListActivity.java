@@ -1,8 +1,8 @@
-package com.melrotix.home.qun;
+package net.belritec.t.qun;
 
 import android.os.Bundle;
 
-import com.melrotix.home.R;
+import net.belritec.t.R;
 
 public class MyQunListActivity extends QunListActivity {
 
