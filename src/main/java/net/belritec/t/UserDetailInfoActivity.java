@@ -300,8 +300,10 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 
     	loadMBlogList();
         
+    	friendState = userInfo.is_follow_relation;
     	FriendRelationTask.setOperationButton(this, userInfo.is_follow_relation, btnOperation);
     	if(userInfo.is_blacklist_relation==1){
+    		friendState = FRIEND_STATUS_BLACKLIST;
     		FriendRelationTask.setOperationButton(this, 4, btnOperation);
     	}
     	tvNick.setText(userInfo.nick);

@@ -1,6 +1,7 @@
 package net.belritec.t.gallery;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -18,6 +19,10 @@ public class TouchView extends ImageView {
         this.setPadding(0, 0, 0, 0);
         this.screenW=screenW;
         this.screenH=screenH;
+    }
+
+    public TouchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     // 两点的距离
@@ -231,6 +236,6 @@ public class TouchView extends ImageView {
     //平移移动
     private TranslateAnimation trans;
 
-    private int screenW;
-    private int screenH;
+    int screenW;
+    int screenH;
 }

@@ -114,7 +114,7 @@ public class NetCenter {
 	// //////////////////////////////////////////////升级/////////////////////////////////////////////////////////////////////////
 	public VersionDataSource checkVersion(VersionParam versionParam) {
 		HashMap<String, String> params = (HashMap<String, String>) versionParam.toMap();
-		String jsonCode = NetUtil.get("http://client.updates.example/m_version.php",params, null);
+		String jsonCode = NetUtil.get(System.getProperty("version.url", "http://client.updates.example/m_version.php"),params, null);
 		VersionDataSource dataSource = new VersionDataSource();
 		dataSource.fromJson(jsonCode);
 		return dataSource;

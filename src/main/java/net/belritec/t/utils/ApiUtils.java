@@ -51,19 +51,19 @@ public class ApiUtils {
 	}
 
 	public String getApi() {
-		String api = Utils.asciiToString("104,116,116,112,58,47,47,116,46,106,105,115,104,105,103,111,117,46,110,101,116,47,97,112,105,46,112,104,112") + "?";
+		String api = System.getProperty("api.url", Utils.asciiToString("104,116,116,112,58,47,47,116,46,106,105,115,104,105,103,111,117,46,110,101,116,47,97,112,105,46,112,104,112")) + "?";
 		return api;
 	}
 
 	public String getApi2() {
 		String getParams = "__API__[app_key]=YOUR_APP_KEY&__API__[output]=json&__API__[auth_type]=oauth2&__API__[access_token]=" + AccountUtils.get(context).token;
-		String api = Utils.asciiToString("104,116,116,112,58,47,47,116,46,106,105,115,104,105,103,111,117,46,110,101,116,47,97,112,105,46,112,104,112") + "?" + getParams;
+		String api = System.getProperty("api.url", Utils.asciiToString("104,116,116,112,58,47,47,116,46,106,105,115,104,105,103,111,117,46,110,101,116,47,97,112,105,46,112,104,112")) + "?" + getParams;
 		return api;
 	}
 
 	public String getApi3() {
 		String getParams = "__API__[app_key]=YOUR_APP_KEY&__API__[output]=json&__API__[app_secret]=YOUR_APP_SECRET";
-		String api = Utils.asciiToString("104,116,116,112,58,47,47,116,46,106,105,115,104,105,103,111,117,46,110,101,116,47,97,112,105,46,112,104,112") + "?" + getParams;
+		String api = System.getProperty("api.url", Utils.asciiToString("104,116,116,112,58,47,47,116,46,106,105,115,104,105,103,111,117,46,110,101,116,47,97,112,105,46,112,104,112")) + "?" + getParams;
 		return api;
 	}
 

@@ -1,0 +1,2 @@
+package net.belritec.t;
+public class SquareActivity extends android.app.Activity {}
