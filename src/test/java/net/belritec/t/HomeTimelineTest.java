@@ -1,7 +1,6 @@
 package net.belritec.t;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -61,10 +60,6 @@ public class HomeTimelineTest extends AppTestBase {
 		return null;
 	}
 
-	private String uid() {
-		return AccountUtils.get(context).uid;
-	}
-
 	private void openHome() {
 		ChannelCategoryGlobal.isNeedGetData = true;
 		app = startApp();
@@ -99,7 +94,7 @@ public class HomeTimelineTest extends AppTestBase {
 		for (int i = 0; i < 21; i++) {
 			post("b的第" + i + "条", null);
 		}
-		String b = uid();
+		String b = AccountUtils.get(context).uid;
 		user("c");
 		post("没人关注的c", null);
 		user("a");
@@ -153,7 +148,7 @@ public class HomeTimelineTest extends AppTestBase {
 		user("b");
 		File pic = new File(context.getCacheDir(), "p.gif");
 		try (FileOutputStream out = new FileOutputStream(pic)) {
-			out.write("GIF89a".getBytes());
+			out.write(java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
 		}
 		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "你好@a 看#风景#", pic.getPath())));
 		openHome();
@@ -172,6 +167,8 @@ public class HomeTimelineTest extends AppTestBase {
 		Intent user = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserDetailInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("a", user.getStringExtra("net.belritec.t.intent.extra.NICK_NAME"));
+		links[1].onClick(content);
+		assertEquals("风景", shadowOf(home).getNextStartedActivity().getStringExtra("net.belritec.t.intent.extra.TOPIC_NAME"));
 
 		// long press → "browse mode": text only, font 20
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import net.belritec.t.animation.Rotate3dAnimation;
 import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.gallery.DragImageView;
 import net.belritec.t.service.GetAppConstansService;
+import net.belritec.t.service.PublishMblogService;
 import net.belritec.t.utils.AppDirHelper;
 import net.belritec.t.utils.Constants;
 import net.belritec.t.utils.Utils;
@@ -33,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: a post with its comments and pictures, from the home list. */
 public class MBlogDetailTest extends AppTestBase {
 	private static final String LONG = new String(new char[150]).replace('\0', '长');
-	private MainTabActivity app;
 
 	/** Logs in as nick and publishes: a post (to null), or a comment on tid; tids count from 1. */
 	private void post(String nick, String text, String to, boolean pic) throws Exception {
@@ -47,24 +49,23 @@ public class MBlogDetailTest extends AppTestBase {
 		assertEquals(200, controller().publishMBlog(to == null ? new MBlogParam(context, text, path) : new MBlogParam(context, text, false, to)));
 	}
 
-	/** 甲 (uid 1) follows 乙 (uid 2), who posts tid 1 with a picture. */
+	/** 甲 (uid 2) follows 乙 (uid 1), who posts tid 1 with a picture. */
 	private void twoUsers() throws Exception {
 		register("乙");
 		user("甲");
 		post("乙", "有图的微博", null, true);
 		login("甲");
-		assertEquals(200, controller().addFollow("2"));
+		assertEquals(200, controller().addFollow("1"));
 	}
 
 	/** Starts the app as nick and opens the post at that row of the home list. */
 	private MBlogDetailActivity open(String nick, int row) {
 		login(nick);
-		app = startApp().get();
-		View home = app.getLocalActivityManager().getActivity("home").getWindow().getDecorView();
+		Activity home = startApp().get().getLocalActivityManager().getActivity("home");
 		ListView list = (ListView) home.findViewById(R.id.homeScrollmblogListView);
 		waitFor(() -> list.getCount() > row + 1);
 		list.performItemClick(null, row + 1, 0);
-		MBlogDetailActivity d = next(app, MBlogDetailActivity.class);
+		MBlogDetailActivity d = next(home, MBlogDetailActivity.class);
 		waitFor(() -> !d.isFirstLoading && d.findViewById(R.id.tvFav).isEnabled());
 		return d;
 	}
@@ -73,13 +74,18 @@ public class MBlogDetailTest extends AppTestBase {
 		return d.commentHead.findViewById(id);
 	}
 
-	/** Runs the constants service the home screen started, until the role is known. */
-	private void role(String type) {
+	/** Runs the app's start of that service as the system would. */
+	private <T extends Service> void run(Class<T> type) {
 		Intent i;
 		do {
 			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!i.getComponent().getClassName().equals(GetAppConstansService.class.getName()));
-		Robolectric.buildService(GetAppConstansService.class, i).create().startCommand(0, 1);
+		} while (!i.getComponent().getClassName().equals(type.getName()));
+		Robolectric.buildService(type, i).create().startCommand(0, 1);
+	}
+
+	/** Runs the constants service the home screen started, until the role is known. */
+	private void role(String type) {
+		run(GetAppConstansService.class);
 		waitFor(() -> type.equals(Constants.ROLE_TYPE));
 	}
 
@@ -103,7 +109,7 @@ public class MBlogDetailTest extends AppTestBase {
 		String small = server.url().replace("api.php", "img/1_s.png");
 		waitFor(() -> new File(AppDirHelper.getNetInstance(d).getMBlogImagePath(small)).exists());
 		head(d, R.id.tv_mblog_detail_head_orderby_new).performClick();
-		waitFor(() -> d.commentMbBlogList != null && "后评".equals(d.commentMbBlogList.listMBlog.get(0).raw_content));
+		waitFor(() -> d.getCommentCount() == 2 && "后评".equals(d.commentMbBlogList.listMBlog.get(0).raw_content));
 	}
 
 	@Test
@@ -178,7 +184,7 @@ public class MBlogDetailTest extends AppTestBase {
 		assertNotEquals(200, controller().deleteMBlog("2"));
 		d.finish();
 		login("管理员");
-		assertEquals(200, controller().addFollow("2"));
+		assertEquals(200, controller().addFollow("1"));
 		d = open("管理员", 0);
 		role("admin");
 		shadowOf(more(d)).clickOnItem(1);
@@ -190,15 +196,18 @@ public class MBlogDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void commentAndForwardOpenTheEditorOnThePost() throws Exception {
+	public void commentFromTheDetailShowsThereAndForwardOpensTheEditor() throws Exception {
 		twoUsers();
 		MBlogDetailActivity d = open("甲", 0);
 		head(d, R.id.btn_comment).performClick();
-		Intent i = shadowOf(d).getNextStartedActivity();
-		assertEquals(EditorActivity.LauchMode.COMMENT, i.getSerializableExtra("net.belritec.t.intent.extra.LAUCH_MODE"));
-		assertEquals("1", i.getStringExtra("net.belritec.t.intent.extra.TO_TID"));
+		EditorActivity e = next(d, EditorActivity.class);
+		e.m_etMb.setText("好评");
+		e.findViewById(R.id.titleSave).performClick();
+		run(PublishMblogService.class);
+		waitFor(() -> d.getCommentCount() == 1);
+		assertEquals("好评", d.commentMbBlogList.listMBlog.get(0).raw_content);
 		d.findViewById(R.id.tvForward).performClick();
-		i = shadowOf(d).getNextStartedActivity();
+		Intent i = shadowOf(d).getNextStartedActivity();
 		assertEquals(EditorActivity.LauchMode.FORWARD, i.getSerializableExtra("net.belritec.t.intent.extra.LAUCH_MODE"));
 		assertEquals("1", i.getStringExtra("net.belritec.t.intent.extra.TID"));
 	}

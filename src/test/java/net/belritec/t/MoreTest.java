@@ -34,6 +34,7 @@ import net.belritec.t.view.NoLineClickSpan;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,7 +57,7 @@ public class MoreTest extends AppTestBase {
 		}
 		app = startApp();
 		CenterMblogFragment center = home().getCentetView();
-		waitFor(() -> center.getMBlogListCount() == posts.length && home().findViewById(R.id.pb_topbar).getVisibility() == View.GONE);
+		waitFor(() -> center.getMBlogListCount() == Math.min(posts.length, 20) && home().findViewById(R.id.pb_topbar).getVisibility() == View.GONE);
 		((RadioButton) app.get().findViewById(R.id.ID_MAIN_MORE)).setChecked(true);
 		idle();
 		more = (MoreActivity) app.get().getLocalActivityManager().getActivity("more");
@@ -143,9 +144,9 @@ public class MoreTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
 		File f = new File(AppDirHelper.getNetInstance(context).getFilesDir("author"), "x");
-		Files.write(f.toPath(), new byte[2048]);
+		Files.write(f.toPath(), new byte[1 << 20]);
 		SettingActivity s = item(1, SettingActivity.class);
-		assertEquals("2.00KB", summary(s));
+		assertEquals("1.00MB", summary(s)); // with the cached home list
 		tap(s, "clear_cache");
 		assertEquals("0KB", summary(s));
 		waitFor(() -> !f.exists());
@@ -179,13 +180,14 @@ public class MoreTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("修复了若干问题，提升了稳定性", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent download;
 		do {
 			download = shadowOf(app.get()).getNextStartedService();
 		} while (!download.getComponent().getClassName().equals(DownloadService.class.getName()));
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		Intent[] install = new Intent[1];
-		waitFor(() -> (install[0] = shadowOf(context.getApplicationContext()).getNextStartedActivity()) != null);
+		waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		File apk = new File(Utils.printSDCardRoot() + "/download/belritec.apk");
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals(Uri.fromFile(apk), install[0].getData());

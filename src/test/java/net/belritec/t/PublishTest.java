@@ -178,7 +178,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals(context.getString(R.string.title_forward_mblog), e.m_etMb.getText().toString());
 		assertEquals(context.getString(R.string.forward_add_comment), ((TextView) e.findViewById(R.id.tv_extra_feature_desc)).getText().toString());
 		send(e, R.string.publish_forward_success);
-		MBlog m = controller().getMBlogDetail("1").mblog;
+		MBlog m = controller().getMBlogDetail("1").mblogDetail;
 		assertEquals(1, m.replys);
 		assertEquals(2, m.forwards);
 	}

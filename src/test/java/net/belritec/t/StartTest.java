@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import net.belritec.t.logic.AccountLogic;
@@ -116,7 +117,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void accountManageSwitchesAndDeletes() {
+	public void accountManageSwitchesAndDeletes() throws Exception {
 		user("ann");
 		user("bob");
 		ActivityController<MainTabActivity> app = startApp();
@@ -129,6 +130,11 @@ public class StartTest extends AppTestBase {
 		MainTabActivity.RELOAD_PM = false;
 		app.newIntent(i);
 		assertTrue(MainTabActivity.RELOAD_PM);
+		for (Field f : MainTabActivity.class.getFields()) {
+			if (f.getName().startsWith("RELOAD_")) {
+				f.setBoolean(null, false); // static: keep it from the tests after
+			}
+		}
 
 		manage = manage(app.get());
 		manage.findViewById(R.id.titleSave).performClick();

@@ -33,6 +33,7 @@ public class NetUtil {
     }
     
     public static String postData(String url, Map<String, Object> params) {
+        init();
     	return HttpUtil.postData(url, params, null);
     }
 

@@ -1,0 +1,139 @@
+package net.belritec.t;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import net.belritec.t.data.param.ChannelCategoryGlobal;
+import net.belritec.t.data.param.ChannelEdit;
+import net.belritec.t.data.param.MBlogParam;
+import net.belritec.t.fragment.CenterMblogFragment;
+import net.belritec.t.fragment.HomeMblogFragmentActivity;
+import net.belritec.t.models.MBlog;
+import net.belritec.t.models.MBlogList;
+import net.belritec.t.service.GetAppConstansService;
+import net.belritec.t.service.GetChannelCategoryService;
+import net.belritec.t.service.PublishMblogService;
+import net.belritec.t.utils.ApiUtils.MBlogListType;
+import net.belritec.t.utils.AccountUtils;
+import net.belritec.t.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11: a channel's pages (from a post's link, from the left menu), following it, writing into it, choosing it. */
+public class ChannelTest extends AppTestBase {
+	private HomeMblogFragmentActivity home;
+	private CenterMblogFragment center;
+
+	@After
+	public void forgetChannel() { // the app keeps these in statics
+		ChannelEdit.publishToWhichChannel_ID = ChannelEdit.publishTOWhichParent_ID = ChannelEdit.wantPulishToWhichChannel_NAME = null;
+		ChannelEdit.isCanSelectChannel = ChannelEdit.isFromChannel = false;
+	}
+
+	private String post(String text, String ch) {
+		MBlogParam p = new MBlogParam(context, text, null);
+		p.type = p.item = "channel";
+		p.item_id = ch;
+		assertEquals(200, controller().publishMBlog(p));
+		return controller().getMBlogList(MBlogListType.MBlogListTypeNew, null).mblogs.listMBlog.get(0).tid;
+	}
+
+	private static String texts(MBlogList l) {
+		StringBuilder s = new StringBuilder();
+		for (MBlog m : l.listMBlog) {
+			s.append(m.raw_content).append('|');
+		}
+		return s.toString();
+	}
+
+	/** Runs a service the app started. */
+	private void run(Class<? extends android.app.Service> type) {
+		Intent i;
+		do {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!i.getComponent().getClassName().equals(type.getName()));
+		Robolectric.buildService(type, i).create().startCommand(0, 1);
+	}
+
+	/** The app's start, with the channel tree (as in a fresh process) and the user's role loaded; the home feed then holds n posts. */
+	private void openHome(int n) throws Exception {
+		for (Field f : ChannelCategoryGlobal.class.getFields()) {
+			if (f.get(null) instanceof List) {
+				((List<?>) f.get(null)).clear();
+			}
+		}
+		ChannelCategoryGlobal.isNeedGetData = true;
+		home = (HomeMblogFragmentActivity) startApp().get().getLocalActivityManager().getActivity("home");
+		center = home.getCentetView();
+		run(GetChannelCategoryService.class);
+		run(GetAppConstansService.class);
+		waitFor(() -> ((ListView) home.findViewById(R.id.menuList)).getCount() == 4 && !Constants.ROLE_ID.isEmpty());
+		loaded(n);
+	}
+
+	private String loaded(int n) {
+		waitFor(() -> center.getMBlogListCount() == n && home.findViewById(R.id.pb_topbar).getVisibility() == View.GONE);
+		return n == 0 ? "" : texts(center.mblogs);
+	}
+
+	/** The channel link of the newest post of the home feed. */
+	private ChannelGroupActivity channelOfFirstPost() {
+		ListView list = (ListView) home.findViewById(R.id.homeScrollmblogListView);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_whichChannel).performClick();
+		return next(home, ChannelGroupActivity.class);
+	}
+
+	private String page(ChannelGroupActivity g, String tab, int n) {
+		MBlogListActivity l = (MBlogListActivity) g.getLocalActivityManager().getActivity(tab);
+		waitFor(() -> l.getMBlogListCount() == n);
+		return texts(l.mblogs);
+	}
+
+	/** Writes through the editor the given screen opened, then runs the publishing service. */
+	private void write(android.app.Activity from, String text) {
+		EditorActivity e = next(from, EditorActivity.class);
+		((TextView) e.findViewById(R.id.et_mblog)).setText(text);
+		e.findViewById(R.id.titleSave).performClick();
+		run(PublishMblogService.class);
+		waitFor(() -> context.getString(R.string.publish_new_blog_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void channelFromAPostLinkByDigTimeAndRecommended() throws Exception {
+		user("b");
+		user("c");
+		String c = AccountUtils.get(context).uid;
+		String x = post("甲", "2"), y = post("乙", "2");
+		post("丙", "2");
+		user("a");
+		controller().addFollow(c);
+		controller().digMblog(x);
+		controller().digMblog(y); // dug last
+		login("b");
+		controller().digMblog(x); // dug most
+		login("a");
+		openHome(3);
+		ChannelGroupActivity g = channelOfFirstPost();
+		assertEquals("国内", ((TextView) g.findViewById(R.id.tv_channelGroup_title)).getText().toString());
+		assertEquals("乙|甲|", page(g, "dig", 2));
+		assertEquals("丙|乙|甲|", page(g, "new", 3));
+		assertEquals("甲|乙|", page(g, "rec", 2));
+		g.findViewById(R.id.bt_channelGroup_rec).performClick();
+		assertEquals(2, g.channelGroupViewPager.getCurrentItem());
+	}
+}
