@@ -38,6 +38,7 @@ import net.belritec.t.utils.Utils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagesTest extends AppTestBase {
 	private MessageGroupActivity news;
 
+	/** The counters and the foreground state are process-wide: each test starts as a fresh process would. */
+	@Before
 	@After
 	public void resetNotices() {
 		NoticeNumber.at_new = NoticeNumber.comment_new = NoticeNumber.newpm = 0;

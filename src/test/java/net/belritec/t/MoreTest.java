@@ -137,6 +137,7 @@ public class MoreTest extends AppTestBase {
 		waitFor(() -> NoticeNumber.at_new == 1);
 		notice.onDestroy();
 		notice.thread.interrupt();
+		Constants.APP_IS_BACK = null; // as at the app's start
 	}
 
 	@Test

@@ -221,6 +221,8 @@ public class QunListActivity extends BaseActivity implements AdapterView.OnItemC
 			if (code == 200) {
 				if (qunList != null && qunList.quns.size() >= 1 && !isRefresh) {
 					qunList.quns.addAll(dataSource.list.quns);
+					qunList.page = dataSource.list.page;
+					qunList.page_next = dataSource.list.page_next;
 				} else {
 					qunList = null;
 					qunList = dataSource.list;

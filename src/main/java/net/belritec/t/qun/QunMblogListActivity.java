@@ -81,6 +81,17 @@ public class QunMblogListActivity extends MBlogListActivity {
 		}
 	}
 
+	// 长按：群内的操作菜单（评论、转发带上群号）
+	@Override
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+		if (adapterView == m_lvMain && position >= 1 && position <= getMBlogListCount()) {
+			itemPosition = position - 1;
+			showDialog(101);
+			return true;
+		}
+		return super.onItemLongClick(adapterView, view, position, id);
+	}
+
 	@Override
 	protected Dialog onCreateDialog(int dialogId) {
 		Dialog dialog = null;
