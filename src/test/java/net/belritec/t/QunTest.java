@@ -71,6 +71,20 @@ public class QunTest extends AppTestBase {
 		return s.toString();
 	}
 
+	/** Writes in the editor the screen opened (it carries the group), runs the publishing service until its toast. */
+	private void write(Activity from, String text, int toast) {
+		EditorActivity e = next(from, EditorActivity.class);
+		assertEquals("1", e.getIntent().getStringExtra("net.belritec.t.intent.extra.QUN_ID"));
+		((TextView) e.findViewById(R.id.et_mblog)).setText(text);
+		e.findViewById(R.id.titleSave).performClick();
+		Intent i;
+		do {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!i.getComponent().getClassName().equals(PublishMblogService.class.getName()));
+		Robolectric.buildService(PublishMblogService.class, i).create().startCommand(0, 1);
+		waitFor(() -> context.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void categoriesTheirGroupsAndAGroupsPosts() {
 		user("b");
@@ -88,5 +102,71 @@ public class QunTest extends AppTestBase {
 		QunMblogListActivity qun = next(list, QunMblogListActivity.class);
 		assertEquals("路上|", posts(qun, 1));
 		assertEquals("背包客", ((TextView) qun.findViewById(R.id.titleText)).getText().toString());
+	}
+
+	@Test
+	public void subCategoriesOpenTheirGroups() {
+		user("a");
+		// nothing in the app opens this screen (the square opens QunCategoryFirstActivity): built directly
+		QunCategoryActivity cats = Robolectric.buildActivity(QunCategoryActivity.class).setup().get();
+		ExpandableListView lv = cats.m_lvMain;
+		waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 2);
+		lv.expandGroup(0);
+		assertEquals("兴趣", ((TextView) lv.getExpandableListAdapter().getGroupView(0, true, null, lv)).getText().toString());
+		assertEquals("旅行", ((TextView) lv.getExpandableListAdapter().getChildView(0, 1, true, null, lv)).getText().toString());
+		lv.performItemClick(null, 2, 2); // 兴趣 摄影 [旅行] 同城
+		assertEquals("背包客|", groups(next(cats, OneQunListActivity.class), 1));
+	}
+
+	@Test
+	public void myGroupsEmptyThenPagedWithMore() throws Exception {
+		File data = File.createTempFile("qun", ".txt");
+		StringBuilder s = new StringBuilder("quncat 1 0 兴趣\n");
+		for (int i = 1; i <= 21; i++) {
+			s.append("qun ").append(i).append(" 1 群").append(i).append('\n');
+		}
+		Files.write(data.toPath(), s.toString().getBytes("UTF-8"));
+		server.stop();
+		server = MicroblogServer.start(0, data.getPath());
+		System.setProperty("api.url", server.url());
+		user("a");
+		MyQunListActivity mine = fromSquare(0, MyQunListActivity.class);
+		ListView lv = mine.m_lvMain;
+		waitFor(() -> lv.getFooterViewsCount() == 1);
+		assertEquals(context.getString(R.string.tips_no_quns), ((TextView) mine.vFooter.findViewById(R.id.tvTips)).getText().toString());
+		for (int i = 1; i <= 21; i++) {
+			postIn("" + i, "第" + i); // writing in a group joins it
+		}
+		mine.findViewById(R.id.titleSave).performClick();
+		groups(mine, 20);
+		assertEquals(22, lv.getCount()); // header + 20 + "more"
+		lv.performItemClick(lv.getAdapter().getView(21, null, lv), 21, 21);
+		groups(mine, 21);
+		assertEquals(22, lv.getCount()); // last page: no "more" row
+	}
+
+	@Test
+	public void writeCommentAndForwardInsideAGroup() {
+		user("b");
+		postIn("1", "b的");
+		user("a");
+		postIn("1", "a的");
+		MyQunListActivity mine = fromSquare(0, MyQunListActivity.class);
+		groups(mine, 1);
+		mine.m_lvMain.performItemClick(null, 1, 1);
+		QunMblogListActivity qun = next(mine, QunMblogListActivity.class);
+		posts(qun, 2);
+		qun.findViewById(R.id.titleBack).performClick(); // "write"
+		write(qun, "新帖", R.string.publish_new_blog_success);
+		qun.findViewById(R.id.titleSave).performClick();
+		assertEquals("新帖|a的|b的|", posts(qun, 3));
+		for (int which = 0; which < 2; which++) { // comment, forward
+			qun.m_lvMain.getOnItemLongClickListener().onItemLongClick(qun.m_lvMain, null, 3, 3);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+			write(qun, which == 0 ? "评" : "转", which == 0 ? R.string.publish_comment_success : R.string.publish_forward_success);
+		}
+		qun.findViewById(R.id.titleSave).performClick();
+		assertEquals("转|新帖|a的|b的|", posts(qun, 4));
+		assertEquals(1, qun.mblogs.listMBlog.get(3).replys);
 	}
 }
