@@ -59,7 +59,7 @@ public class GoodhereActivity extends Activity {
 		init();
 
 		for (int i = 0; i < llfirstchannel.getChildCount(); i++){
-			if(llfirstchannel.getChildAt(i).getTag().toString().equals(ChannelEdit.publishTOWhichParent_ID)){
+			if(((Channel) llfirstchannel.getChildAt(i).getTag()).ch_id.equals(ChannelEdit.publishTOWhichParent_ID)){
 				performOnclick(llfirstchannel.getChildAt(i));
 			}
 		}

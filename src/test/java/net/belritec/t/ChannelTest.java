@@ -41,9 +41,10 @@ public class ChannelTest extends AppTestBase {
 	private CenterMblogFragment center;
 
 	@After
-	public void forgetChannel() { // the app keeps these in statics
+	public void forgetStatics() { // the app keeps these in statics: not into the tests after
 		ChannelEdit.publishToWhichChannel_ID = ChannelEdit.publishTOWhichParent_ID = ChannelEdit.wantPulishToWhichChannel_NAME = null;
 		ChannelEdit.isCanSelectChannel = ChannelEdit.isFromChannel = false;
+		Constants.ROLE_ID = Constants.ROLE_TYPE = "";
 	}
 
 	private String post(String text, String ch) {
@@ -79,6 +80,7 @@ public class ChannelTest extends AppTestBase {
 			}
 		}
 		ChannelCategoryGlobal.isNeedGetData = true;
+		Constants.ROLE_ID = "";
 		home = (HomeMblogFragmentActivity) startApp().get().getLocalActivityManager().getActivity("home");
 		center = home.getCentetView();
 		run(GetChannelCategoryService.class);

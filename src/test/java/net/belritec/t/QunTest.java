@@ -120,7 +120,7 @@ public class QunTest extends AppTestBase {
 
 	@Test
 	public void myGroupsEmptyThenPagedWithMore() throws Exception {
-		File data = File.createTempFile("qun", ".txt");
+		File data = new File(context.getCacheDir(), "qun.txt");
 		StringBuilder s = new StringBuilder("quncat 1 0 兴趣\n");
 		for (int i = 1; i <= 21; i++) {
 			s.append("qun ").append(i).append(" 1 群").append(i).append('\n');
