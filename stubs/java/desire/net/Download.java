@@ -3,7 +3,6 @@ package desire.net;
 
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import desire.FileUtil;
 
@@ -19,9 +18,7 @@ public class Download {
 	/** Downloads on the calling thread; returns when the file is written (or the download failed). */
 	public void start() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(HttpUtil.TIME_OUT);
-			conn.setReadTimeout(HttpUtil.TIME_OUT);
+			HttpURLConnection conn = HttpUtil.open(url, null);
 			try {
 				FileUtil.makesureParentExist(savePath);
 				FileUtil.copy(conn.getInputStream(), new FileOutputStream(savePath));

@@ -57,7 +57,7 @@ public class HttpUtil {
 			if (query.length() > 0) {
 				url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 			}
-			return execute(open(url, "GET"), null);
+			return execute(open(url, null), null);
 		} catch (Exception e) {
 			return NETWORK_ERROR;
 		}
@@ -70,9 +70,7 @@ public class HttpUtil {
 	/** Urlencoded POST; a non-null handler answers this request instead of the registered one. */
 	public static String post(String url, Map<String, String> params, onResponse handler) {
 		try {
-			HttpURLConnection conn = open(url, "POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
+			HttpURLConnection conn = open(url, "application/x-www-form-urlencoded; charset=" + charset);
 			OutputStream out = conn.getOutputStream();
 			out.write(encode(params).getBytes(charset));
 			out.close();
@@ -88,9 +86,7 @@ public class HttpUtil {
 	 */
 	public static String postData(String url, Map<String, Object> params, onResponse handler) {
 		try {
-			HttpURLConnection conn = open(url, "POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+			HttpURLConnection conn = open(url, "multipart/form-data; boundary=" + BOUNDARY);
 			OutputStream out = conn.getOutputStream();
 			if (params != null) {
 				for (Map.Entry<String, Object> e : params.entrySet()) {
@@ -131,11 +127,16 @@ public class HttpUtil {
 		}
 	}
 
-	private static HttpURLConnection open(String url, String method) throws Exception {
+	/** A connection with the timeouts set: a GET, or a POST of this content type when postType is not null. */
+	static HttpURLConnection open(String url, String postType) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setRequestMethod(method);
 		conn.setConnectTimeout(TIME_OUT);
 		conn.setReadTimeout(TIME_OUT);
+		if (postType != null) {
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", postType);
+		}
 		return conn;
 	}
 

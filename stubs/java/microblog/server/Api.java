@@ -125,7 +125,7 @@ final class Api {
 			return topics(r, select(p -> isComment(p) && p.touid == me.uid && p.uid != me.uid), me);
 		case "user/myfavorite":
 			List<Post> favs = new ArrayList<Post>();
-			for (Integer tid : sortedBySeq(me.favorites)) {
+			for (Integer tid : Store.newestFirst(me.favorites)) {
 				favs.add(st.posts.get(tid));
 			}
 			return topics(r, favs, me);
@@ -227,7 +227,7 @@ final class Api {
 			if (uidOrMe == null) {
 				return noUser();
 			}
-			Map<String, Object> tags = page(r, sortedBySeq(uidOrMe.tags), "tags", t -> Json.obj("id", "" + tagId(t), "tag", t));
+			Map<String, Object> tags = page(r, Store.newestFirst(uidOrMe.tags), "tags", t -> Json.obj("id", "" + tagId(t), "tag", t));
 			tags.put("total", "" + tags.get("total"));
 			return ok(tags);
 		case "user/tag_favorite_new":
@@ -606,12 +606,6 @@ final class Api {
 		}
 		list.sort(Comparator.comparingInt((User x) -> -count.get(x.uid)));
 		return list;
-	}
-
-	private static <K> List<K> sortedBySeq(Map<K, Integer> map) {
-		List<K> keys = new ArrayList<K>(map.keySet());
-		keys.sort(Comparator.comparingInt((K k) -> -map.get(k)));
-		return keys;
 	}
 
 	private String topics(Req r, List<Post> list, User viewer) {

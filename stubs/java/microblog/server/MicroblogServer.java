@@ -56,10 +56,6 @@ public class MicroblogServer {
 		return new MicroblogServer(port, dataFile);
 	}
 
-	public int port() {
-		return socket.getLocalPort();
-	}
-
 	/** The api.php address, the value for -Dapi.url. */
 	public String url() {
 		return store.base + "/api.php";
@@ -107,7 +103,7 @@ public class MicroblogServer {
 				out.flush();
 			}
 			byte[] body = readBody(in, headers);
-			Req req = new Req(line[0], line[1], headers.get("content-type"), body);
+			Req req = new Req(line[1], headers.get("content-type"), body);
 			Reply reply;
 			try {
 				reply = route(req);
@@ -197,13 +193,11 @@ public class MicroblogServer {
 	 * body are kept apart by field name.
 	 */
 	static final class Req {
-		final String method;
 		final String path;
 		final Map<String, String> params = new HashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-		Req(String method, String target, String contentType, byte[] body) {
-			this.method = method;
+		Req(String target, String contentType, byte[] body) {
 			int q = target.indexOf('?');
 			String p = q < 0 ? target : target.substring(0, q);
 			int scheme = p.indexOf("://");

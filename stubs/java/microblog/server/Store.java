@@ -65,7 +65,6 @@ final class Store {
 		int atNew, commentNew, fansNew, newpm, digNew, channelNew, qunNew;
 		/** Highest tid the user has seen in the home timeline (user/newtopic). */
 		int readMark;
-		long regTime;
 		final Map<Integer, Integer> follows = new LinkedHashMap<Integer, Integer>();
 		final Map<Integer, Integer> blacklist = new LinkedHashMap<Integer, Integer>();
 		final Map<Integer, Integer> favorites = new LinkedHashMap<Integer, Integer>();
@@ -180,7 +179,6 @@ final class Store {
 		u.email = email;
 		u.password = password;
 		u.token = UUID.randomUUID().toString().replace("-", "");
-		u.regTime = now();
 		u.readMark = nextTid - 1;
 		users.put(u.uid, u);
 		return u;
@@ -242,13 +240,18 @@ final class Store {
 
 	/** The users of a relation map (uid to event number), newest first. */
 	List<User> related(Map<Integer, Integer> relation) {
-		List<Integer> ids = new ArrayList<Integer>(relation.keySet());
-		ids.sort(Comparator.comparingInt((Integer id) -> -relation.get(id)));
 		List<User> list = new ArrayList<User>();
-		for (Integer id : ids) {
+		for (Integer id : newestFirst(relation)) {
 			list.add(users.get(id));
 		}
 		return list;
+	}
+
+	/** The keys of a map to event numbers (seq), newest first. */
+	static <K> List<K> newestFirst(Map<K, Integer> map) {
+		List<K> keys = new ArrayList<K>(map.keySet());
+		keys.sort(Comparator.comparingInt((K k) -> -map.get(k)));
+		return keys;
 	}
 
 	int topicCount(User u) {

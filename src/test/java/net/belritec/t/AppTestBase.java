@@ -1,20 +1,33 @@
 package net.belritec.t;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import microblog.server.MicroblogServer;
 import net.belritec.t.controller.Controller;
+import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.data.param.RegisterParam;
-import net.belritec.t.utils.AccountUtils;
+import net.belritec.t.models.MBlog;
+import net.belritec.t.models.MBlogList;
+import net.belritec.t.service.PublishMblogService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared base of the app's tests: a fresh stub server on a free port for each test, the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +118,85 @@ public abstract class AppTestBase {
 
 	/** The activity the given one started last, built and resumed like the system would. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		return nextController(from, type).get();
+	}
+
+	protected <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> a = Robolectric.buildActivity(type, intent).setup();
 		idle();
 		return a;
+	}
+
+	/** The app's latest start of that service, created and started as the system would. */
+	protected <T extends Service> ServiceController<T> run(Class<T> type) {
+		List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (started.get(i).getComponent().getClassName().equals(type.getName())) {
+				return Robolectric.buildService(type, started.get(i)).create().startCommand(0, 1);
+			}
+		}
+		throw new AssertionError(type + " not started");
+	}
+
+	/** Checks the main screen's tab button: that tab's activity. */
+	protected Activity tab(MainTabActivity app, int radio, String tag) {
+		((RadioButton) app.findViewById(radio)).setChecked(true);
+		idle();
+		return app.getLocalActivityManager().getActivity(tag);
+	}
+
+	/** Publishes through the app's own call. */
+	protected void post(String text) {
+		post(text, null, null);
+	}
+
+	/** Publishes in a channel or group: item "channel" or "qun" with its id. */
+	protected void post(String text, String item, String id) {
+		MBlogParam p = new MBlogParam(context, text, null);
+		if (item != null) {
+			p.type = p.item = item;
+			p.item_id = id;
+		}
+		assertEquals(200, controller().publishMBlog(p));
+	}
+
+	/** A 1x1 PNG file, for a post's picture. */
+	protected String picture() throws IOException {
+		File f = new File(context.getCacheDir(), "p.png");
+		Files.write(f.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+		return f.getPath();
+	}
+
+	/** Presses send: the editor closes; then runs the publishing service it started until its toast shows. */
+	protected void send(EditorActivity e, int toast) {
+		e.findViewById(R.id.titleSave).performClick();
+		assertTrue(e.isFinishing());
+		run(PublishMblogService.class);
+		waitToast(toast);
+	}
+
+	protected void waitToast(int resId) {
+		waitFor(() -> context.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Presses OK in the dialog shown last. */
+	protected void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The texts of a post list once it holds n posts, newest first: "a|b|". */
+	protected String posts(MBlogListActivity list, int n) {
+		waitFor(() -> list.getMBlogListCount() == n);
+		return texts(list.mblogs);
+	}
+
+	protected static String texts(MBlogList l) {
+		StringBuilder s = new StringBuilder();
+		for (MBlog m : l.listMBlog) {
+			s.append(m.raw_content).append('|');
+		}
+		return s.toString();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,22 +16,16 @@ import java.util.List;
 
 import net.belritec.t.data.param.ChannelCategoryGlobal;
 import net.belritec.t.data.param.ChannelEdit;
-import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.fragment.CenterMblogFragment;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
-import net.belritec.t.models.MBlog;
-import net.belritec.t.models.MBlogList;
 import net.belritec.t.service.GetAppConstansService;
 import net.belritec.t.service.GetChannelCategoryService;
-import net.belritec.t.service.PublishMblogService;
 import net.belritec.t.utils.ApiUtils.MBlogListType;
 import net.belritec.t.utils.AccountUtils;
 import net.belritec.t.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: a channel's pages (from a post's link, from the left menu), following it, writing into it, choosing it. */
@@ -47,29 +40,10 @@ public class ChannelTest extends AppTestBase {
 		Constants.ROLE_ID = Constants.ROLE_TYPE = "";
 	}
 
+	/** Posts in the channel: the new post's tid. */
 	private String post(String text, String ch) {
-		MBlogParam p = new MBlogParam(context, text, null);
-		p.type = p.item = "channel";
-		p.item_id = ch;
-		assertEquals(200, controller().publishMBlog(p));
+		post(text, "channel", ch);
 		return controller().getMBlogList(MBlogListType.MBlogListTypeNew, null).mblogs.listMBlog.get(0).tid;
-	}
-
-	private static String texts(MBlogList l) {
-		StringBuilder s = new StringBuilder();
-		for (MBlog m : l.listMBlog) {
-			s.append(m.raw_content).append('|');
-		}
-		return s.toString();
-	}
-
-	/** Runs a service the app started. */
-	private void run(Class<? extends android.app.Service> type) {
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!i.getComponent().getClassName().equals(type.getName()));
-		Robolectric.buildService(type, i).create().startCommand(0, 1);
 	}
 
 	/** The app's start, with the channel tree (as in a fresh process) and the user's role loaded; the home feed then holds n posts. */
@@ -102,17 +76,13 @@ public class ChannelTest extends AppTestBase {
 	}
 
 	private String page(ChannelGroupActivity g, String tab, int n) {
-		MBlogListActivity l = (MBlogListActivity) g.getLocalActivityManager().getActivity(tab);
-		waitFor(() -> l.getMBlogListCount() == n);
-		return texts(l.mblogs);
+		return posts((MBlogListActivity) g.getLocalActivityManager().getActivity(tab), n);
 	}
 
 	/** Writes through the editor, then runs the publishing service. */
 	private void write(EditorActivity e, String text) {
 		((TextView) e.findViewById(R.id.et_mblog)).setText(text);
-		e.findViewById(R.id.titleSave).performClick();
-		run(PublishMblogService.class);
-		waitFor(() -> context.getString(R.string.publish_new_blog_success).equals(ShadowToast.getTextOfLatestToast()));
+		send(e, R.string.publish_new_blog_success);
 	}
 
 	/** c writes in the channel, a follows c and opens the app. */
@@ -161,7 +131,7 @@ public class ChannelTest extends AppTestBase {
 		for (int[] step : steps) {
 			if (step[1] != 0) {
 				attend.performClick();
-				waitFor(() -> context.getString(step[1]).equals(ShadowToast.getTextOfLatestToast()));
+				waitToast(step[1]);
 			}
 			waitFor(() -> context.getString(step[0]).equals(attend.getText().toString()));
 			if (step[1] == R.string.attention_channel_success) {

@@ -13,9 +13,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import net.belritec.t.data.param.ChannelCategoryGlobal;
 import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.fragment.CenterMblogFragment;
@@ -29,8 +26,6 @@ import net.belritec.t.utils.DataBaseHelper;
 import net.belritec.t.view.NoLineClickSpan;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,15 +36,6 @@ public class HomeTimelineTest extends AppTestBase {
 	private HomeMblogFragmentActivity home;
 	private CenterMblogFragment center;
 	private ListView list;
-
-	private void post(String text, String channel) {
-		MBlogParam p = new MBlogParam(context, text, null);
-		if (channel != null) {
-			p.type = p.item = "channel";
-			p.item_id = channel;
-		}
-		assertEquals(200, controller().publishMBlog(p));
-	}
 
 	private String tidOf(String text) {
 		for (MBlog m : controller().getMBlogList(MBlogListType.MBlogListTypeNew, null).mblogs.listMBlog) {
@@ -75,15 +61,6 @@ public class HomeTimelineTest extends AppTestBase {
 		return center.mblogs.listMBlog.get(0);
 	}
 
-	/** The intent the app started the given service with. */
-	private Intent started(Class<?> service) {
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!i.getComponent().getClassName().equals(service.getName()));
-		return i;
-	}
-
 	private void drag(int action, float y) {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
@@ -92,11 +69,11 @@ public class HomeTimelineTest extends AppTestBase {
 	public void homeTimelineNewestFirstWithRefreshAndMore() {
 		user("b");
 		for (int i = 0; i < 21; i++) {
-			post("b的第" + i + "条", null);
+			post("b的第" + i + "条");
 		}
 		String b = AccountUtils.get(context).uid;
 		user("c");
-		post("没人关注的c", null);
+		post("没人关注的c");
 		user("a");
 		assertEquals(200, controller().addFollow(b));
 		openHome();
@@ -107,7 +84,7 @@ public class HomeTimelineTest extends AppTestBase {
 		assertEquals("b的第0条", center.mblogs.listMBlog.get(20).raw_content);
 		assertEquals(22, list.getCount()); // no more row on the last page
 
-		post("a刚发的", null);
+		post("a刚发的");
 		drag(MotionEvent.ACTION_DOWN, 10);
 		drag(MotionEvent.ACTION_MOVE, 800);
 		drag(MotionEvent.ACTION_UP, 800);
@@ -117,16 +94,16 @@ public class HomeTimelineTest extends AppTestBase {
 	@Test
 	public void leftMenuSwitchesTheFeed() {
 		user("c");
-		post("频道里的微博", "2");
-		post("c的微博", null);
+		post("频道里的微博", "channel", "2");
+		post("c的微博");
 		user("a");
-		post("a的微博", null);
+		post("a的微博");
 		assertEquals(200, controller().addChannelFavorite("1").code);
 		assertEquals(200, controller().digMblog(tidOf("频道里的微博")).code);
 		openHome();
 		assertEquals("a的微博", loaded(1).raw_content);
 
-		Robolectric.buildService(GetChannelCategoryService.class, started(GetChannelCategoryService.class)).create().startCommand(0, 1);
+		run(GetChannelCategoryService.class);
 		ListView menu = (ListView) home.findViewById(R.id.menuList);
 		waitFor(() -> menu.getCount() == 4); // header + 新闻 生活 公告
 		menu.performItemClick(null, 1, 1);
@@ -146,11 +123,7 @@ public class HomeTimelineTest extends AppTestBase {
 	public void postRowWithLinksPictureCountsAndBrowseMode() throws Exception {
 		user("a");
 		user("b");
-		File pic = new File(context.getCacheDir(), "p.gif");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			out.write(java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
-		}
-		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "你好@a 看#风景#", pic.getPath())));
+		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "你好@a 看#风景#", picture())));
 		openHome();
 		loaded(1);
 		View row = list.getAdapter().getView(1, null, list);
@@ -208,9 +181,9 @@ public class HomeTimelineTest extends AppTestBase {
 	@Test
 	public void myFavouritesFromOwnProfile() {
 		user("b");
-		post("值得收藏", null);
+		post("值得收藏");
 		user("a");
-		post("a自己的", null);
+		post("a自己的");
 		assertEquals(200, controller().addMBlogFavorite(tidOf("值得收藏")));
 		openHome();
 		loaded(1);
@@ -225,11 +198,10 @@ public class HomeTimelineTest extends AppTestBase {
 	@Test
 	public void topPostsFromTheNotification() throws Exception {
 		user("管理员");
-		post("置顶公告", null);
+		post("置顶公告");
 		user("a");
 		openHome();
-		TopNotificationService top = Robolectric.buildService(TopNotificationService.class, started(TopNotificationService.class))
-				.create().startCommand(0, 1).get();
+		TopNotificationService top = run(TopNotificationService.class).get();
 		NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).size() == 1);
 		top.onDestroy();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,21 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 import net.belritec.t.animation.Rotate3dAnimation;
 import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.gallery.DragImageView;
 import net.belritec.t.service.GetAppConstansService;
-import net.belritec.t.service.PublishMblogService;
 import net.belritec.t.utils.AppDirHelper;
 import net.belritec.t.utils.Constants;
 import net.belritec.t.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +35,7 @@ public class MBlogDetailTest extends AppTestBase {
 	/** Logs in as nick and publishes: a post (to null), or a comment on tid; tids count from 1. */
 	private void post(String nick, String text, String to, boolean pic) throws Exception {
 		login(nick);
-		String path = null;
-		if (pic) {
-			File f = new File(context.getCacheDir(), "p.png");
-			Files.write(f.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
-			path = f.getPath();
-		}
+		String path = pic ? picture() : null;
 		assertEquals(200, controller().publishMBlog(to == null ? new MBlogParam(context, text, path) : new MBlogParam(context, text, false, to)));
 	}
 
@@ -72,15 +62,6 @@ public class MBlogDetailTest extends AppTestBase {
 
 	private View head(MBlogDetailActivity d, int id) {
 		return d.commentHead.findViewById(id);
-	}
-
-	/** Runs the app's start of that service as the system would. */
-	private <T extends Service> void run(Class<T> type) {
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!i.getComponent().getClassName().equals(type.getName()));
-		Robolectric.buildService(type, i).create().startCommand(0, 1);
 	}
 
 	/** Runs the constants service the home screen started, until the role is known. */
@@ -188,7 +169,7 @@ public class MBlogDetailTest extends AppTestBase {
 		d = open("管理员", 0);
 		role("admin");
 		shadowOf(more(d)).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		MBlogDetailActivity deleting = d;
 		waitFor(deleting::isFinishing);
 		assertEquals(context.getString(R.string.delete_mblog_success), ShadowToast.getTextOfLatestToast());
@@ -202,8 +183,7 @@ public class MBlogDetailTest extends AppTestBase {
 		head(d, R.id.btn_comment).performClick();
 		EditorActivity e = next(d, EditorActivity.class);
 		e.m_etMb.setText("好评");
-		e.findViewById(R.id.titleSave).performClick();
-		run(PublishMblogService.class);
+		send(e, R.string.publish_comment_success);
 		waitFor(() -> d.getCommentCount() == 1);
 		assertEquals("好评", d.commentMbBlogList.listMBlog.get(0).raw_content);
 		d.findViewById(R.id.tvForward).performClick();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -69,7 +67,7 @@ public class MessagesTest extends AppTestBase {
 	private void bobWritesToAlice() {
 		register("alice");
 		user("bob");
-		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "@alice 你好", null)));
+		post("@alice 你好");
 		assertEquals(200, controller().sendPMessage("alice", "在吗"));
 		login("alice");
 	}
@@ -99,16 +97,6 @@ public class MessagesTest extends AppTestBase {
 		return talk;
 	}
 
-	/** The service the app started, created and started as the system would. */
-	private <T extends Service> ServiceController<T> run(Class<T> type) {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-			if (i.getComponent().getClassName().equals(type.getName())) {
-				return Robolectric.buildService(type, i).create().startCommand(0, 1);
-			}
-		}
-		throw new AssertionError(type + " not started");
-	}
-
 	private void stop(ServiceController<?> s, Thread loop) throws InterruptedException {
 		s.destroy();
 		loop.interrupt();
@@ -118,7 +106,7 @@ public class MessagesTest extends AppTestBase {
 	@Test
 	public void atMeAndCommentsOnMe() {
 		bobWritesToAlice();
-		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "我的微博", null)));
+		post("我的微博");
 		login("bob");
 		String tid = controller().getMBlogList(MBlogListType.MBlogListTypeNew, null).mblogs.listMBlog.get(0).tid;
 		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "写得好", false, tid)));
@@ -218,7 +206,7 @@ public class MessagesTest extends AppTestBase {
 		ActivityController<MainTabActivity> app = startApp();
 		Activity home = app.get().getLocalActivityManager().getActivity("home");
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		idle();
 		assertTrue(app.get().isFinishing() && MainTabActivity.m_IsFinished);
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import microblog.server.MicroblogServer;
-import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.data.param.NoticeNumber;
 import net.belritec.t.fragment.CenterMblogFragment;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
@@ -38,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the More tab, settings, browse mode, version check and download, about, the in-app browser. */
 public class MoreTest extends AppTestBase {
@@ -53,14 +50,12 @@ public class MoreTest extends AppTestBase {
 
 	private void open(String... posts) {
 		for (String p : posts) {
-			assertEquals(200, controller().publishMBlog(new MBlogParam(context, p, null)));
+			post(p);
 		}
 		app = startApp();
 		CenterMblogFragment center = home().getCentetView();
 		waitFor(() -> center.getMBlogListCount() == Math.min(posts.length, 20) && home().findViewById(R.id.pb_topbar).getVisibility() == View.GONE);
-		((RadioButton) app.get().findViewById(R.id.ID_MAIN_MORE)).setChecked(true);
-		idle();
-		more = (MoreActivity) app.get().getLocalActivityManager().getActivity("more");
+		more = (MoreActivity) tab(app.get(), R.id.ID_MAIN_MORE, "more");
 	}
 
 	private HomeMblogFragmentActivity home() {
@@ -109,7 +104,7 @@ public class MoreTest extends AppTestBase {
 		}
 		register("a");
 		user("b");
-		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "@a 你好", null)));
+		post("@a 你好");
 		login("a");
 		open(posts);
 		SettingActivity s = item(1, SettingActivity.class);
@@ -119,8 +114,7 @@ public class MoreTest extends AppTestBase {
 		app.pause().resume();
 		assertFalse(Constants.OPERATION_SOUND);
 
-		((RadioButton) app.get().findViewById(R.id.ID_MAIN_HOME)).setChecked(true);
-		idle();
+		tab(app.get(), R.id.ID_MAIN_HOME, "home");
 		CenterMblogFragment center = home().getCentetView();
 		ListView list = (ListView) home().findViewById(R.id.homeScrollmblogListView);
 		center.onScroll(list, 12, 10, list.getCount()); // the last row shown
@@ -164,8 +158,7 @@ public class MoreTest extends AppTestBase {
 		m.onStopTrackingTouch(size);
 		assertEquals("18.0", ((TextView) item(3, SettingBrowseModeActivity.class).findViewById(R.id.tvFontSize)).getText().toString());
 
-		((RadioButton) app.get().findViewById(R.id.ID_MAIN_HOME)).setChecked(true);
-		idle();
+		tab(app.get(), R.id.ID_MAIN_HOME, "home");
 		ListView list = (ListView) home().findViewById(R.id.homeScrollmblogListView);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.ivAuthor).getVisibility());
@@ -182,11 +175,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals("修复了若干问题，提升了稳定性", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		Intent download;
-		do {
-			download = shadowOf(app.get()).getNextStartedService();
-		} while (!download.getComponent().getClassName().equals(DownloadService.class.getName()));
-		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		run(DownloadService.class);
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		File apk = new File(Utils.printSDCardRoot() + "/download/belritec.apk");
@@ -202,7 +191,7 @@ public class MoreTest extends AppTestBase {
 		System.setProperty("version.url", none.url().replace("api.php", "m_version.php"));
 		start();
 		item(5, null);
-		waitFor(() -> context.getString(R.string.is_new_version).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(R.string.is_new_version);
 		none.stop();
 	}
 
@@ -210,7 +199,7 @@ public class MoreTest extends AppTestBase {
 	public void failedDownloadGivesItsToast() {
 		Intent i = new Intent(context, DownloadService.class).putExtra("download_url", server.url().replace("api.php", "none.apk"));
 		Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
-		waitFor(() -> context.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(R.string.download_fail);
 	}
 
 	@Test

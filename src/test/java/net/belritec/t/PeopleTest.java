@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 import net.belritec.t.data.param.FetchUserParam;
-import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.models.Friend;
 import net.belritec.t.models.UserInfo;
 import net.belritec.t.utils.AccountUtils;
@@ -34,7 +32,6 @@ import net.belritec.t.utils.Constants;
 import net.belritec.t.view.NoLineClickSpan;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,17 +53,11 @@ public class PeopleTest extends AppTestBase {
 		login("bob");
 		bob = AccountUtils.get(context).uid;
 		if (text != null) {
-			assertEquals(200, controller().publishMBlog(new MBlogParam(context, text, null)));
+			post(text);
 		}
 		login("alice");
 		assertEquals(200, controller().addFollow(bob));
 		app = startApp().get();
-	}
-
-	private Activity tab(int radio, String tag) {
-		((RadioButton) app.findViewById(radio)).setChecked(true);
-		idle();
-		return app.getLocalActivityManager().getActivity(tag);
 	}
 
 	private int row(ListView lv, String nick) {
@@ -93,7 +84,7 @@ public class PeopleTest extends AppTestBase {
 
 	/** The profile of nick, opened from the contact tab's list. */
 	private UserDetailInfoActivity profile(String nick) {
-		Activity friends = tab(R.id.ID_MAIN_CONTACT, "contact");
+		Activity friends = tab(app, R.id.ID_MAIN_CONTACT, "contact");
 		return click(friends, (ListView) friends.findViewById(R.id.lv_friendTab), nick);
 	}
 
@@ -136,10 +127,6 @@ public class PeopleTest extends AppTestBase {
 
 	private UserInfo info(String uid) {
 		return controller().getUserInfo(new FetchUserParam(uid, null), true).userInfo;
-	}
-
-	private void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -226,10 +213,10 @@ public class PeopleTest extends AppTestBase {
 	@Test
 	public void friendTabListsAndFindPeople() {
 		start("@alice 你好");
-		FriendTabActivity contact = (FriendTabActivity) tab(R.id.ID_MAIN_CONTACT, "contact");
+		FriendTabActivity contact = (FriendTabActivity) tab(app, R.id.ID_MAIN_CONTACT, "contact");
 		waitText((TextView) contact.head.findViewById(R.id.tv_friendTab_typeName), R.string.most_attention);
 		waitFor(() -> row((ListView) contact.findViewById(R.id.lv_friendTab), "bob") == 1); // most fans first
-		Activity square = tab(R.id.ID_MAIN_SEARCH, "search");
+		Activity square = tab(app, R.id.ID_MAIN_SEARCH, "search");
 		((GridView) square.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
 		FindPeopleActivity find = next(square, FindPeopleActivity.class);
 		int[][] items = { { R.id.GreatepoepleListView, 1, R.string.hall_of_fame }, { R.id.InterestedListView, 0, R.string.usually_atmy },
@@ -270,7 +257,7 @@ public class PeopleTest extends AppTestBase {
 
 		// a new avatar, and 女 sent as "2" and read back as 0
 		op(me).performClick();
-		ActivityController<EditProfileActivity> ec = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(me).getNextStartedActivity()).setup();
+		ActivityController<EditProfileActivity> ec = nextController(me, EditProfileActivity.class);
 		EditProfileActivity again = ec.get();
 		assertTrue(((RadioButton) again.findViewById(R.id.rbrgMale)).isChecked());
 		again.findViewById(R.id.llUploadPortrait).performClick();

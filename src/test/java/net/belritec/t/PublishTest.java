@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,16 +22,12 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 import net.belritec.t.data.param.ChannelEdit;
-import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
 import net.belritec.t.models.MBlog;
-import net.belritec.t.service.PublishMblogService;
 import net.belritec.t.utils.ApiUtils.MBlogListType;
 import net.belritec.t.view.EditBlogView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,18 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PublishTest extends AppTestBase {
 	private MainTabActivity app;
 
-	private ActivityController<EditorActivity> editor(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(EditorActivity.class.getName(), i.getComponent().getClassName());
-		ActivityController<EditorActivity> e = Robolectric.buildActivity(EditorActivity.class, i).setup();
-		idle();
-		return e;
-	}
-
 	private ActivityController<EditorActivity> fromHome() {
 		app = startApp().get();
 		app.getLocalActivityManager().getActivity("home").findViewById(R.id.iv_topbar_publishMblog).performClick();
-		return editor(app);
+		return nextController(app, EditorActivity.class);
 	}
 
 	/** Types over the selection, as the keyboard does. */
@@ -63,18 +50,6 @@ public class PublishTest extends AppTestBase {
 		int a = et.getSelectionStart();
 		et.getText().replace(a, et.getSelectionEnd(), s);
 		et.setSelection(a + s.length());
-	}
-
-	/** Presses send, then runs the service the editor started until its toast shows. */
-	private void send(EditorActivity e, int toast) {
-		e.findViewById(R.id.titleSave).performClick();
-		assertTrue(e.isFinishing());
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!i.getComponent().getClassName().equals(PublishMblogService.class.getName()));
-		Robolectric.buildService(PublishMblogService.class, i).create().startCommand(0, 1);
-		waitFor(() -> context.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The newest post of the home timeline of a freshly started app. */
@@ -158,7 +133,7 @@ public class PublishTest extends AppTestBase {
 	@Test
 	public void commentAndForwardWithTheirBoxesRaiseTheCounts() {
 		user("甲");
-		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "原文", null)));
+		post("原文");
 		app = startApp().get();
 		ListView list = (ListView) app.getLocalActivityManager().getActivity("home").findViewById(R.id.homeScrollmblogListView);
 		waitFor(() -> list.getCount() > 1);
@@ -166,7 +141,7 @@ public class PublishTest extends AppTestBase {
 		MBlogDetailActivity d = next(app, MBlogDetailActivity.class);
 		waitFor(() -> !d.isFirstLoading);
 		d.commentHead.findViewById(R.id.btn_comment).performClick();
-		EditorActivity e = editor(d).get();
+		EditorActivity e = next(d, EditorActivity.class);
 		assertEquals(View.GONE, e.findViewById(R.id.ib_insert_pic).getVisibility());
 		TextView box = (TextView) e.findViewById(R.id.tv_extra_feature_desc);
 		assertEquals(context.getString(R.string.comment_add_forward), box.getText().toString());
@@ -174,7 +149,7 @@ public class PublishTest extends AppTestBase {
 		box.performClick(); // also forward
 		send(e, R.string.publish_comment_success);
 		d.findViewById(R.id.tvForward).performClick();
-		e = editor(d).get();
+		e = next(d, EditorActivity.class);
 		assertEquals(context.getString(R.string.title_forward_mblog), e.m_etMb.getText().toString());
 		assertEquals(context.getString(R.string.forward_add_comment), ((TextView) e.findViewById(R.id.tv_extra_feature_desc)).getText().toString());
 		send(e, R.string.publish_forward_success);
@@ -187,10 +162,8 @@ public class PublishTest extends AppTestBase {
 	public void feedbackFromTheMoreTabCarriesTheDevice() {
 		user("甲");
 		app = startApp().get();
-		((RadioButton) app.findViewById(R.id.ID_MAIN_MORE)).setChecked(true);
-		idle();
-		((ListView) app.getLocalActivityManager().getActivity("more").findViewById(R.id.moreItemsListView)).performItemClick(null, 4, 4);
-		EditorActivity e = editor(app).get();
+		((ListView) tab(app, R.id.ID_MAIN_MORE, "more").findViewById(R.id.moreItemsListView)).performItemClick(null, 4, 4);
+		EditorActivity e = next(app, EditorActivity.class);
 		assertEquals(View.GONE, e.findViewById(R.id.select_channel).getVisibility());
 		type(e.m_etMb, "很好用");
 		send(e, R.string.publish_success);

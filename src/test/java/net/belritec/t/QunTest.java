@@ -4,50 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import microblog.server.MicroblogServer;
-import net.belritec.t.data.param.MBlogParam;
-import net.belritec.t.models.MBlog;
 import net.belritec.t.qun.MyQunListActivity;
 import net.belritec.t.qun.OneQunListActivity;
 import net.belritec.t.qun.QunCategoryActivity;
 import net.belritec.t.qun.QunCategoryFirstActivity;
 import net.belritec.t.qun.QunListActivity;
 import net.belritec.t.qun.QunMblogListActivity;
-import net.belritec.t.service.PublishMblogService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: group categories, a category's groups and my groups with "more", a group's posts, writing inside a group. */
 public class QunTest extends AppTestBase {
 
-	private void postIn(String qid, String text) {
-		MBlogParam p = new MBlogParam(context, text, null);
-		p.type = p.item = "qun";
-		p.item_id = qid;
-		assertEquals(200, controller().publishMBlog(p));
-	}
-
 	/** Square tab → group item → "my groups" (0) or "group categories" (1). */
 	private <T extends Activity> T fromSquare(int which, Class<T> type) {
-		MainTabActivity app = startApp().get();
-		((RadioButton) app.findViewById(R.id.ID_MAIN_SEARCH)).setChecked(true);
-		idle();
-		Activity sq = app.getLocalActivityManager().getActivity("search");
+		Activity sq = tab(startApp().get(), R.id.ID_MAIN_SEARCH, "search");
 		((GridView) sq.findViewById(R.id.gridView)).performItemClick(null, 4, 4);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		return next(sq, type);
@@ -62,33 +45,18 @@ public class QunTest extends AppTestBase {
 		return s.toString();
 	}
 
-	private String posts(MBlogListActivity l, int n) {
-		waitFor(() -> l.getMBlogListCount() == n);
-		StringBuilder s = new StringBuilder();
-		for (MBlog m : l.mblogs.listMBlog) {
-			s.append(m.raw_content).append('|');
-		}
-		return s.toString();
-	}
-
 	/** Writes in the editor the screen opened (it carries the group), runs the publishing service until its toast. */
 	private void write(Activity from, String text, int toast) {
 		EditorActivity e = next(from, EditorActivity.class);
 		assertEquals("1", e.getIntent().getStringExtra("net.belritec.t.intent.extra.QUN_ID"));
 		((TextView) e.findViewById(R.id.et_mblog)).setText(text);
-		e.findViewById(R.id.titleSave).performClick();
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!i.getComponent().getClassName().equals(PublishMblogService.class.getName()));
-		Robolectric.buildService(PublishMblogService.class, i).create().startCommand(0, 1);
-		waitFor(() -> context.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+		send(e, toast);
 	}
 
 	@Test
 	public void categoriesTheirGroupsAndAGroupsPosts() {
 		user("b");
-		postIn("2", "路上");
+		post("路上", "qun", "2");
 		user("a");
 		QunCategoryFirstActivity cats = fromSquare(1, QunCategoryFirstActivity.class);
 		waitFor(() -> cats.qunCategoryAdapter.getCount() == 2);
@@ -135,7 +103,7 @@ public class QunTest extends AppTestBase {
 		waitFor(() -> lv.getFooterViewsCount() == 1);
 		assertEquals(context.getString(R.string.tips_no_quns), ((TextView) mine.vFooter.findViewById(R.id.tvTips)).getText().toString());
 		for (int i = 1; i <= 21; i++) {
-			postIn("" + i, "第" + i); // writing in a group joins it
+			post("第" + i, "qun", "" + i); // writing in a group joins it
 		}
 		mine.findViewById(R.id.titleSave).performClick();
 		groups(mine, 20);
@@ -148,9 +116,9 @@ public class QunTest extends AppTestBase {
 	@Test
 	public void writeCommentAndForwardInsideAGroup() {
 		user("b");
-		postIn("1", "b的");
+		post("b的", "qun", "1");
 		user("a");
-		postIn("1", "a的");
+		post("a的", "qun", "1");
 		MyQunListActivity mine = fromSquare(0, MyQunListActivity.class);
 		groups(mine, 1);
 		mine.m_lvMain.performItemClick(null, 1, 1);

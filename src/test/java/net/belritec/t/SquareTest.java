@@ -28,14 +28,11 @@ import java.util.Map;
 
 import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.models.Friend;
-import net.belritec.t.models.MBlog;
-import net.belritec.t.service.PublishMblogService;
 import net.belritec.t.view.NoLineClickSpan;
 import net.belritec.t.zxing.CaptureActivity;
 import net.belritec.t.zxing.ZxingResultActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -44,19 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 public class SquareTest extends AppTestBase {
 	private MainTabActivity app;
 
-	private void post(String text) {
-		assertEquals(200, controller().publishMBlog(new MBlogParam(context, text, null)));
-	}
-
-	private Activity tab(int radio, String tag) {
-		((RadioButton) app.findViewById(radio)).setChecked(true);
-		idle();
-		return app.getLocalActivityManager().getActivity(tag);
-	}
-
 	private SquareActivity square() {
 		app = startApp().get();
-		return (SquareActivity) tab(R.id.ID_MAIN_SEARCH, "search");
+		return (SquareActivity) tab(app, R.id.ID_MAIN_SEARCH, "search");
 	}
 
 	private String grid(SquareActivity sq, int pos) {
@@ -64,16 +51,6 @@ public class SquareTest extends AppTestBase {
 		g.performItemClick(g.getAdapter().getView(pos, null, g), pos, pos);
 		Intent i = shadowOf(sq).peekNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	/** The texts of a post list once it holds n posts. */
-	private String posts(MBlogListActivity list, int n) {
-		waitFor(() -> list.getMBlogListCount() == n);
-		StringBuilder s = new StringBuilder();
-		for (MBlog m : list.mblogs.listMBlog) {
-			s.append(m.raw_content).append('|');
-		}
-		return s.toString();
 	}
 
 	@Test
@@ -147,7 +124,7 @@ public class SquareTest extends AppTestBase {
 		user("alice");
 		assertEquals(200, controller().addTopicFavorite("风景").code);
 		app = startApp().get();
-		Activity more = tab(R.id.ID_MAIN_MORE, "more");
+		Activity more = tab(app, R.id.ID_MAIN_MORE, "more");
 		((ListView) more.findViewById(R.id.moreItemsListView)).performItemClick(null, 0, 0);
 		UserDetailInfoActivity me = next(more, UserDetailInfoActivity.class);
 		waitFor(() -> "alice".equals(((TextView) me.mblogHead.findViewById(R.id.tv_userinfo_detail_head_nickname)).getText().toString()));
@@ -176,13 +153,7 @@ public class SquareTest extends AppTestBase {
 		EditText text = (EditText) editor.findViewById(R.id.et_mblog);
 		assertEquals("#风景# ", text.getText().toString());
 		text.append("真美");
-		editor.findViewById(R.id.titleSave).performClick();
-		Intent service;
-		do {
-			service = shadowOf(editor).getNextStartedService();
-		} while (!service.getComponent().getClassName().equals(PublishMblogService.class.getName()));
-		Robolectric.buildService(PublishMblogService.class, service).create().startCommand(0, 1);
-		waitFor(() -> context.getString(R.string.publish_new_blog_success).equals(ShadowToast.getTextOfLatestToast()));
+		send(editor, R.string.publish_new_blog_success);
 		topic.findViewById(R.id.titleSave).performClick();
 		assertEquals("#风景# 真美|看#风景#|", posts(topic, 2));
 	}

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -44,10 +43,6 @@ public class StartTest extends AppTestBase {
 		login.findViewById(R.id.bnLogin).performClick();
 	}
 
-	private void toast(Activity a, int resId) {
-		waitFor(() -> a.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void noAccountGivesLoginScreen() {
 		SwitchUserActivity login = loginScreen();
@@ -71,7 +66,7 @@ public class StartTest extends AppTestBase {
 		register("bob");
 		SwitchUserActivity login = loginScreen();
 		login(login, "bob", "wrong");
-		toast(login, R.string.error_10018);
+		waitToast(R.string.error_10018);
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -80,10 +75,10 @@ public class StartTest extends AppTestBase {
 	public void emptyFieldIsRefused() {
 		SwitchUserActivity login = loginScreen();
 		login(login, "", "pw");
-		toast(login, R.string.error_333);
+		waitToast(R.string.error_333);
 		login.findViewById(R.id.btnClearPassword).performClick();
 		login(login, "ann", "");
-		toast(login, R.string.error_320);
+		waitToast(R.string.error_320);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -97,7 +92,7 @@ public class StartTest extends AppTestBase {
 		type(reg, R.id.etConfirmPwd, "other");
 		type(reg, R.id.etNick, "cat");
 		reg.findViewById(R.id.bnRegist).performClick();
-		toast(reg, R.string.error_325);
+		waitToast(R.string.error_325);
 		type(reg, R.id.etConfirmPwd, "pwcat");
 		reg.findViewById(R.id.bnRegist).performClick();
 		waitFor(reg::isFinishing);
@@ -109,9 +104,7 @@ public class StartTest extends AppTestBase {
 
 	/** More tab → account management. */
 	private AccountManageActivity manage(MainTabActivity main) {
-		((RadioButton) main.findViewById(R.id.ID_MAIN_MORE)).setChecked(true);
-		idle();
-		Activity more = main.getLocalActivityManager().getActivity("more");
+		Activity more = tab(main, R.id.ID_MAIN_MORE, "more");
 		((ListView) more.findViewById(R.id.moreItemsListView)).performItemClick(null, 2, 2);
 		return next(more, AccountManageActivity.class);
 	}

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
  * 看图用的可拖动、双指缩放的ImageView：手势由看图界面转交过来，处理沿用TouchView
  */
 public class DragImageView extends TouchView {
-	private Activity mActivity;
 
 	public DragImageView(Context context) {
 		super(context, 0, 0);
@@ -19,8 +18,8 @@ public class DragImageView extends TouchView {
 		super(context, attrs);
 	}
 
+	/** 看图界面登记自己；拖动与缩放用不到它 */
 	public void setmActivity(Activity activity) {
-		mActivity = activity;
 	}
 
 	public void setScreen_W(int screenW) {

@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.Spannable;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import desire.FileUtil;
+import desire.android.Session;
 import desire.net.HttpUtil;
 
 import java.io.File;
@@ -43,8 +46,28 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import net.belritec.t.R;
+import net.belritec.t.ChannelGroupActivity;
+import net.belritec.t.CommentListActivity;
+import net.belritec.t.EditProfileActivity;
+import net.belritec.t.EditorActivity;
+import net.belritec.t.ImageViewerActivity;
+import net.belritec.t.MBlogDetailActivity;
 import net.belritec.t.MainTabActivity;
+import net.belritec.t.MemberListActivity;
 import net.belritec.t.PMDetailListActivity;
+import net.belritec.t.SettingActivity;
+import net.belritec.t.SquareMBlogListActivity;
+import net.belritec.t.TopicListActivity;
+import net.belritec.t.TopicMBlogListActivity;
+import net.belritec.t.UserDetailInfoActivity;
+import net.belritec.t.WebBrowserActivity;
+import net.belritec.t.data.param.CommentParam;
+import net.belritec.t.data.param.MBlogDetailParam;
+import net.belritec.t.models.Channel;
+import net.belritec.t.models.Qun;
+import net.belritec.t.models.Topic;
+import net.belritec.t.models.UserInfo;
+import net.belritec.t.qun.QunMblogListActivity;
 import net.belritec.t.service.AppStatusService;
 import net.belritec.t.service.GetAppConstansService;
 import net.belritec.t.service.GetChannelCategoryService;
@@ -53,6 +76,9 @@ import net.belritec.t.service.PublishMblogService;
 import net.belritec.t.view.FaceView;
 
 public class Utils {
+
+	// 各界面启动参数（Intent extra）名的前缀
+	private static final String EXTRA = "net.belritec.t.intent.extra.";
 
 	/*************************************************************************************************
 	 * 提示、界面与文字
@@ -212,7 +238,7 @@ public class Utils {
 	}
 
 	public static boolean hasFileExists(File file) {
-		return file != null && file.exists();
+		return FileUtil.hasExists(file);
 	}
 
 	public static long getFileSize(String path) {
@@ -348,14 +374,33 @@ public class Utils {
 	}
 
 	/*************************************************************************************************
-	 * 私信与程序退出（issue 9）
+	 * 启动界面的共用部分
+	 *************************************************************************************************/
+
+	// 打开 cls，带一个字符串参数
+	private static void show(Context context, Class<?> cls, String name, String value) {
+		Intent intent = new Intent(context, cls);
+		intent.putExtra(EXTRA + name, value);
+		context.startActivity(intent);
+	}
+
+	// 在群里打开时带上群ID
+	private static Intent withQun(Intent intent, boolean isQun, String qid) {
+		if (isQun) {
+			intent.putExtra(EXTRA + "QUN_ID", qid);
+		}
+		return intent;
+	}
+
+	/*************************************************************************************************
+	 * 私信与程序退出
 	 *************************************************************************************************/
 
 	// 打开与某人的私信对话
 	public static void showPmDetailList(Context context, String nick, String uid) {
 		Intent intent = new Intent(context, PMDetailListActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.NICK_NAME", nick);
-		intent.putExtra("net.belritec.t.intent.extra.UID", uid);
+		intent.putExtra(EXTRA + "NICK_NAME", nick);
+		intent.putExtra(EXTRA + "UID", uid);
 		context.startActivity(intent);
 	}
 
@@ -399,74 +444,66 @@ public class Utils {
 	}
 
 	/*************************************************************************************************
-	 * 编辑器（issue 6）：新微博、评论、转发、反馈
+	 * 编辑器：新微博、评论、转发、反馈
 	 *************************************************************************************************/
 
-	private static final String EXTRA_EDITOR = "net.belritec.t.intent.extra.";
-
-	private static android.content.Intent editorIntent(Context context, net.belritec.t.EditorActivity.LauchMode lm,
-			boolean isQun, String qid) {
-		android.content.Intent intent = new android.content.Intent(context, net.belritec.t.EditorActivity.class);
-		intent.putExtra(EXTRA_EDITOR + "LAUCH_MODE", lm);
-		if (isQun) {
-			intent.putExtra(EXTRA_EDITOR + "QUN_ID", qid);
-		}
-		return intent;
+	// 编辑器的启动方式（群里打开时带上群ID）
+	private static Intent editorIntent(Context context, EditorActivity.LauchMode lm, boolean isQun, String qid) {
+		Intent intent = new Intent(context, EditorActivity.class);
+		intent.putExtra(EXTRA + "LAUCH_MODE", lm);
+		return withQun(intent, isQun, qid);
 	}
 
+	// 发新微博
 	public static void publishNewBlog(Context context, boolean isQun, String qid) {
-		context.startActivity(editorIntent(context, net.belritec.t.EditorActivity.LauchMode.NEW_BLOG, isQun, qid));
+		context.startActivity(editorIntent(context, EditorActivity.LauchMode.NEW_BLOG, isQun, qid));
 	}
 
-	/**
-	 * 带初始文本（"#话题# "、"@昵称 "）发新微博
-	 */
+	// 带初始文本（"#话题# "、"@昵称 "）发新微博
 	public static void publishNewBlog(Context context, String initText, boolean isQun, String qid) {
-		android.content.Intent intent = editorIntent(context, net.belritec.t.EditorActivity.LauchMode.NEW_BLOG, isQun, qid);
-		intent.putExtra(EXTRA_EDITOR + "INIT_TEXT", initText);
+		Intent intent = editorIntent(context, EditorActivity.LauchMode.NEW_BLOG, isQun, qid);
+		intent.putExtra(EXTRA + "INIT_TEXT", initText);
 		context.startActivity(intent);
 	}
 
-	public static void comment(Context context, net.belritec.t.data.param.CommentParam cp, boolean isQun, String qid) {
-		android.content.Intent intent = editorIntent(context, net.belritec.t.EditorActivity.LauchMode.COMMENT, isQun, qid);
-		intent.putExtra(EXTRA_EDITOR + "TO_TID", cp.totid);
+	// 评论一条微博
+	public static void comment(Context context, CommentParam cp, boolean isQun, String qid) {
+		Intent intent = editorIntent(context, EditorActivity.LauchMode.COMMENT, isQun, qid);
+		intent.putExtra(EXTRA + "TO_TID", cp.totid);
 		context.startActivity(intent);
 	}
 
+	// 转发一条微博
 	public static void forward(Context context, String tid, boolean isQun, String qid) {
-		android.content.Intent intent = editorIntent(context, net.belritec.t.EditorActivity.LauchMode.FORWARD, isQun, qid);
-		intent.putExtra(EXTRA_EDITOR + "TID", tid);
+		Intent intent = editorIntent(context, EditorActivity.LauchMode.FORWARD, isQun, qid);
+		intent.putExtra(EXTRA + "TID", tid);
 		context.startActivity(intent);
 	}
 
-	/**
-	 * 意见反馈：设备信息由 EditorActivity 自己加上
-	 */
+	// 意见反馈：设备信息由 EditorActivity 自己加上
 	public static void feedback(Context context) {
-		context.startActivity(editorIntent(context, net.belritec.t.EditorActivity.LauchMode.FEEDBACK, false, null));
+		context.startActivity(editorIntent(context, EditorActivity.LauchMode.FEEDBACK, false, null));
 	}
 
 	/*************************************************************************************************
-	 * 设置、内置浏览器、版本与安装（issue 13）
+	 * 设置、内置浏览器、版本与安装
 	 *************************************************************************************************/
 
 	// 设置界面
 	public static Intent goToSetting(Context context) {
-		return new Intent(context, net.belritec.t.SettingActivity.class);
+		return new Intent(context, SettingActivity.class);
 	}
 
 	// 用内置浏览器打开链接
 	public static void openWebBrowser(Context context, String url) {
-		Intent intent = new Intent(context, net.belritec.t.WebBrowserActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.URL", url);
-		context.startActivity(intent);
+		show(context, WebBrowserActivity.class, "URL", url);
 	}
 
 	// 当前程序的版本名（AndroidManifest 的 versionName）
 	public static String getAppVersionName(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
 	}
@@ -474,35 +511,28 @@ public class Utils {
 	// 安装下载好的新版本
 	public static void install(Context context, File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(android.net.Uri.fromFile(apk), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
 	/*************************************************************************************************
-	 * 微博详情、评论列表、看图（issue 7）
+	 * 微博详情、评论列表、看图
 	 *************************************************************************************************/
 
 	// 打开微博详情：参数放进 Session（键为 tid），由 MBlogDetailActivity 取出
-	public static void showMBlogDetail(Context context, net.belritec.t.data.param.MBlogDetailParam param, boolean isQun,
-			String qid) {
-		desire.android.Session.getSession().put(param.mblog.tid, param);
-		Intent intent = new Intent(context, net.belritec.t.MBlogDetailActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.TID", param.mblog.tid);
-		if (isQun) {
-			intent.putExtra("net.belritec.t.intent.extra.QUN_ID", qid);
-		}
-		context.startActivity(intent);
+	public static void showMBlogDetail(Context context, MBlogDetailParam param, boolean isQun, String qid) {
+		Session.getSession().put(param.mblog.tid, param);
+		Intent intent = new Intent(context, MBlogDetailActivity.class);
+		intent.putExtra(EXTRA + "TID", param.mblog.tid);
+		context.startActivity(withQun(intent, isQun, qid));
 	}
 
 	// 一条微博的全部评论
 	public static void showMBlogComment(Context context, String tid, boolean isQun, String qid) {
-		Intent intent = new Intent(context, net.belritec.t.CommentListActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.TID", tid);
-		if (isQun) {
-			intent.putExtra("net.belritec.t.intent.extra.QUN_ID", qid);
-		}
-		context.startActivity(intent);
+		Intent intent = new Intent(context, CommentListActivity.class);
+		intent.putExtra(EXTRA + "TID", tid);
+		context.startActivity(withQun(intent, isQun, qid));
 	}
 
 	// 看图：images 为中图地址，smallImages 为小图地址
@@ -513,110 +543,116 @@ public class Utils {
 	// 看图，从第 position 张开始
 	public static void showInImageViewer(Context context, ArrayList<String> images, ArrayList<String> smallImages,
 			int position) {
-		Intent intent = new Intent(context, net.belritec.t.ImageViewerActivity.class);
-		intent.putStringArrayListExtra("net.belritec.t.intent.extra.IMAGES", images);
-		intent.putStringArrayListExtra("net.belritec.t.intent.extra.IMAGE", smallImages);
-		intent.putExtra("net.belritec.t.intent.extra.IMAGE_POSITION", position);
+		Intent intent = new Intent(context, ImageViewerActivity.class);
+		intent.putStringArrayListExtra(EXTRA + "IMAGES", images);
+		intent.putStringArrayListExtra(EXTRA + "IMAGE", smallImages);
+		intent.putExtra(EXTRA + "IMAGE_POSITION", position);
 		context.startActivity(intent);
 	}
 
 	/*************************************************************************************************
-	 * 用户资料、关注/粉丝/黑名单列表、话题列表、编辑资料（issue 8）
+	 * 用户资料、关注/粉丝/黑名单列表、话题列表、编辑资料
 	 *************************************************************************************************/
 
 	// 按用户ID打开用户资料
 	public static void showUserInfo(Context context, String uid) {
-		Intent intent = new Intent(context, net.belritec.t.UserDetailInfoActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.UID", uid);
-		context.startActivity(intent);
+		show(context, UserDetailInfoActivity.class, "UID", uid);
 	}
 
 	// 按昵称打开用户资料（@昵称链接）
 	public static void showUserInfoFromNick(Context context, String nick) {
-		Intent intent = new Intent(context, net.belritec.t.UserDetailInfoActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.NICK_NAME", nick);
-		context.startActivity(intent);
+		show(context, UserDetailInfoActivity.class, "NICK_NAME", nick);
 	}
 
 	// 某用户的关注、粉丝或黑名单列表
 	public static void showMemberList(Context context, String uid, ApiUtils.FriendListType listType) {
-		Intent intent = new Intent(context, net.belritec.t.MemberListActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.UID", uid);
-		intent.putExtra("net.belritec.t.intent.extra.LAUCH_MODE", listType);
+		Intent intent = new Intent(context, MemberListActivity.class);
+		intent.putExtra(EXTRA + "UID", uid);
+		intent.putExtra(EXTRA + "LAUCH_MODE", listType);
 		context.startActivity(intent);
 	}
 
 	// 某用户关注的话题
 	public static void showTopicList(Context context, String uid) {
-		Intent intent = new Intent(context, net.belritec.t.TopicListActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.UID", uid);
-		context.startActivity(intent);
+		show(context, TopicListActivity.class, "UID", uid);
 	}
 
 	// 编辑本人资料
-	public static void editProfile(Context context, net.belritec.t.models.UserInfo userInfo) {
-		Intent intent = new Intent(context, net.belritec.t.EditProfileActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.UID", userInfo.uid);
-		intent.putExtra("net.belritec.t.intent.extra.GENDER", userInfo.gender);
-		intent.putExtra("net.belritec.t.intent.extra.SIGNATURE", userInfo.signature);
-		intent.putExtra("net.belritec.t.intent.extra.ABOUTME", userInfo.aboutme);
-		intent.putExtra("net.belritec.t.intent.extra.FACE", userInfo.face);
+	public static void editProfile(Context context, UserInfo userInfo) {
+		Intent intent = new Intent(context, EditProfileActivity.class);
+		intent.putExtra(EXTRA + "UID", userInfo.uid);
+		intent.putExtra(EXTRA + "GENDER", userInfo.gender);
+		intent.putExtra(EXTRA + "SIGNATURE", userInfo.signature);
+		intent.putExtra(EXTRA + "ABOUTME", userInfo.aboutme);
+		intent.putExtra(EXTRA + "FACE", userInfo.face);
 		context.startActivity(intent);
 	}
 
-	// 回到主界面（issue 4）
+	/*************************************************************************************************
+	 * 主界面与广场
+	 *************************************************************************************************/
+
+	// 回到主界面
 	public static Intent getHomeIntent(Context context) {
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}
 
+	// 回到主界面
 	public static void goBackHome(Context context) {
 		context.startActivity(getHomeIntent(context));
 	}
 
-	// 广场：随便看看、热门评论、热门转发（issue 10）
+	// 广场：随便看看
 	public static void showLookAround(Context context, boolean autoLogin) {
 		showSquareList(context, autoLogin, ApiUtils.MBlogListType.MBlogListTypeNew);
 	}
 
+	// 广场：热门评论
 	public static void showHotComments(Context context, boolean autoLogin) {
 		showSquareList(context, autoLogin, ApiUtils.MBlogListType.MBlogListTypeHotComments);
 	}
 
+	// 广场：热门转发
 	public static void showHotForwards(Context context, boolean autoLogin) {
 		showSquareList(context, autoLogin, ApiUtils.MBlogListType.MBlogListTypeHotForwards);
 	}
 
+	// 广场的微博列表
 	private static void showSquareList(Context context, boolean autoLogin, ApiUtils.MBlogListType type) {
-		Intent intent = new Intent(context, net.belritec.t.SquareMBlogListActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.auto_login", autoLogin);
-		intent.putExtra("net.belritec.t.intent.extra.LIST_TYPE", type);
+		Intent intent = new Intent(context, SquareMBlogListActivity.class);
+		intent.putExtra(EXTRA + "auto_login", autoLogin);
+		intent.putExtra(EXTRA + "LIST_TYPE", type);
 		context.startActivity(intent);
 	}
 
+	/*************************************************************************************************
+	 * 话题、频道、群的微博
+	 *************************************************************************************************/
+
 	// 某话题的微博列表
-	public static void showTopicMBlogList(Context context, net.belritec.t.models.Topic topic) {
-		Intent intent = new Intent(context, net.belritec.t.TopicMBlogListActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.TOPIC_ID", topic.id);
-		intent.putExtra("net.belritec.t.intent.extra.TOPIC_NAME", topic.topicName);
+	public static void showTopicMBlogList(Context context, Topic topic) {
+		Intent intent = new Intent(context, TopicMBlogListActivity.class);
+		intent.putExtra(EXTRA + "TOPIC_ID", topic.id);
+		intent.putExtra(EXTRA + "TOPIC_NAME", topic.topicName);
 		context.startActivity(intent);
 	}
 
 	// 频道的微博
-	public static void showChannelMBlogList(Context context, net.belritec.t.models.Channel channel) {
-		Intent intent = new Intent(context, net.belritec.t.ChannelGroupActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.CHANNEL_ID", channel.ch_id);
-		intent.putExtra("net.belritec.t.intent.extra.CHANNEL_NAME", channel.ch_name);
-		intent.putExtra("net.belritec.t.intent.extra.CHANNEL_PURVIEW", channel.purview);
+	public static void showChannelMBlogList(Context context, Channel channel) {
+		Intent intent = new Intent(context, ChannelGroupActivity.class);
+		intent.putExtra(EXTRA + "CHANNEL_ID", channel.ch_id);
+		intent.putExtra(EXTRA + "CHANNEL_NAME", channel.ch_name);
+		intent.putExtra(EXTRA + "CHANNEL_PURVIEW", channel.purview);
 		context.startActivity(intent);
 	}
 
 	// 某群的微博
-	public static void showQunMBlogList(Context context, net.belritec.t.models.Qun qun) {
-		Intent intent = new Intent(context, net.belritec.t.qun.QunMblogListActivity.class);
-		intent.putExtra("net.belritec.t.intent.extra.QUN_ID", qun.qid);
-		intent.putExtra("net.belritec.t.intent.extra.QUN_NAME", qun.name);
+	public static void showQunMBlogList(Context context, Qun qun) {
+		Intent intent = new Intent(context, QunMblogListActivity.class);
+		intent.putExtra(EXTRA + "QUN_ID", qun.qid);
+		intent.putExtra(EXTRA + "QUN_NAME", qun.name);
 		context.startActivity(intent);
 	}
 }

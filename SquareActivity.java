@@ -1,2 +1,0 @@
-package net.belritec.t;
-public class SquareActivity extends android.app.Activity {}
