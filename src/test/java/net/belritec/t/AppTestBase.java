@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.RadioButton;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.data.param.RegisterParam;
 import net.belritec.t.models.MBlog;
 import net.belritec.t.models.MBlogList;
+import net.belritec.t.qun.QunListActivity;
 import net.belritec.t.service.PublishMblogService;
 
 import org.junit.After;
@@ -184,6 +186,24 @@ public abstract class AppTestBase {
 	/** Presses OK in the dialog shown last. */
 	protected void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Square tab → group item → "my groups" (0) or "group categories" (1). */
+	protected <T extends Activity> T fromSquare(int which, Class<T> type) {
+		Activity sq = tab(startApp().get(), R.id.ID_MAIN_SEARCH, "search");
+		((GridView) sq.findViewById(R.id.gridView)).performItemClick(null, 4, 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		return next(sq, type);
+	}
+
+	/** The names of a group list once it holds n groups: "a|b|". */
+	protected String groups(QunListActivity l, int n) {
+		waitFor(() -> l.qunListAdapter.getQunListCount() == n && l.taskQunListFree);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			s.append(l.qunListAdapter.getItem(i).name).append('|');
+		}
+		return s.toString();
 	}
 
 	/** The texts of a post list once it holds n posts, newest first: "a|b|". */

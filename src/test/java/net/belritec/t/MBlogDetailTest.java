@@ -18,10 +18,12 @@ import java.io.File;
 import net.belritec.t.animation.Rotate3dAnimation;
 import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.gallery.DragImageView;
+import net.belritec.t.qun.OneQunListActivity;
+import net.belritec.t.qun.QunCategoryFirstActivity;
+import net.belritec.t.qun.QunMblogListActivity;
 import net.belritec.t.service.GetAppConstansService;
 import net.belritec.t.utils.AppDirHelper;
 import net.belritec.t.utils.Constants;
-import net.belritec.t.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,11 +97,21 @@ public class MBlogDetailTest extends AppTestBase {
 
 	@Test
 	public void fullCommentListOpensACommentAsAPost() throws Exception {
-		twoUsers();
+		user("甲");
+		post("群帖", "qun", "2");
 		post("甲", "一条评论", "1", false);
-		MBlogDetailActivity d = open("甲", 0);
-		Utils.showMBlogComment(d, "1", false, null);
-		CommentListActivity c = next(d, CommentListActivity.class);
+		QunCategoryFirstActivity cats = fromSquare(1, QunCategoryFirstActivity.class);
+		waitFor(() -> cats.qunCategoryAdapter.getCount() == 2);
+		cats.m_lvMain.performItemClick(null, 0, 0);
+		OneQunListActivity list = next(cats, OneQunListActivity.class);
+		groups(list, 2);
+		list.m_lvMain.performItemClick(null, 1, 1); // 背包客, group 2
+		QunMblogListActivity qun = next(list, QunMblogListActivity.class);
+		posts(qun, 1);
+		qun.m_lvMain.getOnItemLongClickListener().onItemLongClick(qun.m_lvMain, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // view comments
+		CommentListActivity c = next(qun, CommentListActivity.class);
+		assertEquals("2", c.getIntent().getStringExtra("net.belritec.t.intent.extra.QUN_ID"));
 		waitFor(() -> c.getMBlogListCount() == 1);
 		c.m_lvMain.performItemClick(null, 1, 0);
 		MBlogDetailActivity comment = next(c, MBlogDetailActivity.class);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import net.belritec.t.qun.MyQunListActivity;
 import net.belritec.t.qun.OneQunListActivity;
 import net.belritec.t.qun.QunCategoryActivity;
 import net.belritec.t.qun.QunCategoryFirstActivity;
-import net.belritec.t.qun.QunListActivity;
 import net.belritec.t.qun.QunMblogListActivity;
 
 import org.junit.Test;
@@ -27,23 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 12: group categories, a category's groups and my groups with "more", a group's posts, writing inside a group. */
 public class QunTest extends AppTestBase {
-
-	/** Square tab → group item → "my groups" (0) or "group categories" (1). */
-	private <T extends Activity> T fromSquare(int which, Class<T> type) {
-		Activity sq = tab(startApp().get(), R.id.ID_MAIN_SEARCH, "search");
-		((GridView) sq.findViewById(R.id.gridView)).performItemClick(null, 4, 4);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-		return next(sq, type);
-	}
-
-	private String groups(QunListActivity l, int n) {
-		waitFor(() -> l.qunListAdapter.getQunListCount() == n && l.taskQunListFree);
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < n; i++) {
-			s.append(l.qunListAdapter.getItem(i).name).append('|');
-		}
-		return s.toString();
-	}
 
 	/** Writes in the editor the screen opened (it carries the group), runs the publishing service until its toast. */
 	private void write(Activity from, String text, int toast) {
