@@ -1,5 +1,5 @@
 // Stand-in for the microblog site's api.php, for tests and local runs: the handlers of every mod/code the app sends
-// (see /work/shared/api.md), the token request (mod=oauth2&code=token) and the version check (m_version.php).
+// (see shared/api.md), the token request (mod=oauth2&code=token) and the version check (m_version.php).
 // Answers are {"code":N,"result":...}; lists page by 20, newest first. mod=public, the token request and the mod-less
 // code=info need no token; everything else answers code 13 without a valid __API__[access_token].
 package microblog.server;
@@ -362,20 +362,17 @@ final class Api {
 				"user_role", Json.obj("role_id", st.roleId(me), "role_type", st.roleType(me))));
 	}
 
-	/** E54: fields email, password, nickname; the codes of the app's register screen. */
+	/** E54: fields email, password, nickname; only codes that the app's register screen shows (a blank nickname is invalid). */
 	private String register(Req r) {
 		String email = r.s("email"), password = r.params.get("password"), nick = r.s("nickname");
-		if (email.isEmpty()) {
-			return Json.reply(332, "邮箱不能为空");
-		}
 		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			return Json.reply(329, "邮箱格式不正确");
 		}
 		if (password == null || password.isEmpty()) {
-			return Json.reply(320, "密码不能为空");
+			return Json.reply(403, "密码不能为空");
 		}
-		if (nick.isEmpty() || !nick.matches(NICK)) {
-			return Json.reply(nick.isEmpty() ? 333 : -1, nick.isEmpty() ? "昵称不能为空" : "昵称不合法");
+		if (!nick.matches(NICK)) {
+			return Json.reply(-1, "昵称不合法");
 		}
 		if (st.byNick(nick) != null) {
 			return Json.reply(-3, "昵称已被注册");

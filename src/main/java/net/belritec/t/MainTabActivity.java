@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.belritec.t.controller.Controller;
+import net.belritec.t.data.param.ChannelCategoryGlobal;
 import net.belritec.t.data.param.NoticeNumber;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
 import net.belritec.t.logic.DownloadService;
@@ -63,6 +64,7 @@ public class MainTabActivity extends TabActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		m_IsFinished = false;
+		ChannelCategoryGlobal.isNeedGetData = true;
 		if (ACTION_RELOGIN.equals(getIntent().getAction())
 				|| !Controller.getInstance(this).autoLogin()) {
 			relogin();
@@ -192,7 +194,8 @@ public class MainTabActivity extends TabActivity implements
 		int code = intent.getIntExtra(EXTRA + "CODE", 0);
 		if (code != 600 && code != 601) {
 			if ("manual".equals(intent.getStringExtra(EXTRA + "MODE"))) {
-				Utils.showToast(this, R.string.is_new_version, 0);
+				Utils.showToast(this, code == 409 ? R.string.check_version_error
+						: R.string.is_new_version, 0);
 			}
 			return;
 		}

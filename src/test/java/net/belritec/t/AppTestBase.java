@@ -28,7 +28,9 @@ import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.data.param.RegisterParam;
 import net.belritec.t.models.MBlog;
 import net.belritec.t.models.MBlogList;
+import net.belritec.t.qun.MyQunListActivity;
 import net.belritec.t.qun.QunListActivity;
+import net.belritec.t.qun.QunMblogListActivity;
 import net.belritec.t.service.PublishMblogService;
 
 import org.junit.After;
@@ -194,6 +196,16 @@ public abstract class AppTestBase {
 		((GridView) sq.findViewById(R.id.gridView)).performItemClick(null, 4, 4);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		return next(sq, type);
+	}
+
+	/** Square → my groups → my only group: its post list, once it holds n posts. */
+	protected QunMblogListActivity myGroup(int n) {
+		MyQunListActivity mine = fromSquare(0, MyQunListActivity.class);
+		groups(mine, 1);
+		mine.m_lvMain.performItemClick(null, 1, 1);
+		QunMblogListActivity qun = next(mine, QunMblogListActivity.class);
+		posts(qun, n);
+		return qun;
 	}
 
 	/** The names of a group list once it holds n groups: "a|b|". */

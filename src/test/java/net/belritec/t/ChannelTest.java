@@ -18,6 +18,7 @@ import net.belritec.t.data.param.ChannelCategoryGlobal;
 import net.belritec.t.data.param.ChannelEdit;
 import net.belritec.t.fragment.CenterMblogFragment;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
+import net.belritec.t.qun.QunMblogListActivity;
 import net.belritec.t.service.GetAppConstansService;
 import net.belritec.t.service.GetChannelCategoryService;
 import net.belritec.t.utils.ApiUtils.MBlogListType;
@@ -183,6 +184,14 @@ public class ChannelTest extends AppTestBase {
 		write(e, "公告二");
 		((MBlogListActivity) g.getLocalActivityManager().getActivity("new")).reloadMBlogList();
 		assertEquals("公告二|公告一|", page(g, "new", 2));
+
+		// then writing in a group: the post stays in the group, not in the channel chosen before
+		post("群一", "qun", "1");
+		QunMblogListActivity qun = myGroup(1);
+		qun.findViewById(R.id.titleBack).performClick(); // "write"
+		write(next(qun, EditorActivity.class), "群二");
+		qun.findViewById(R.id.titleSave).performClick();
+		assertEquals("群二|群一|", posts(qun, 2));
 	}
 
 	@Test

@@ -7,11 +7,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import net.belritec.t.data.param.ChannelCategoryGlobal;
 import net.belritec.t.data.param.MBlogParam;
@@ -26,6 +29,7 @@ import net.belritec.t.utils.DataBaseHelper;
 import net.belritec.t.view.NoLineClickSpan;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +51,6 @@ public class HomeTimelineTest extends AppTestBase {
 	}
 
 	private void openHome() {
-		ChannelCategoryGlobal.isNeedGetData = true;
 		app = startApp();
 		home = (HomeMblogFragmentActivity) app.get().getLocalActivityManager().getActivity("home");
 		center = home.getCentetView();
@@ -117,13 +120,26 @@ public class HomeTimelineTest extends AppTestBase {
 		assertEquals("频道里的微博", loaded(1).raw_content);
 		home.findViewById(R.id.ll_menuHeadMyHome).performClick();
 		assertEquals("a的微博", loaded(1).raw_content);
+
+		// back → 确定退出, then the launcher again: the new main screen's menu lists each channel once
+		for (int i = 0; i < 2; i++) { // the first closes the left menu when it is open
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		confirm();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		openHome();
+		run(GetChannelCategoryService.class);
+		ListView again = (ListView) home.findViewById(R.id.menuList);
+		waitFor(() -> again.getCount() == 4);
+		assertEquals(Arrays.asList("新闻", "生活", "公告"), ChannelCategoryGlobal.firstCh_Name);
 	}
 
 	@Test
 	public void postRowWithLinksPictureCountsAndBrowseMode() throws Exception {
+		user("老王");
 		user("a");
 		user("b");
-		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "你好@a 看#风景#", picture())));
+		assertEquals(200, controller().publishMBlog(new MBlogParam(context, "你好@a 看#风景# @老王", picture())));
 		openHome();
 		loaded(1);
 		View row = list.getAdapter().getView(1, null, list);
@@ -135,12 +151,14 @@ public class HomeTimelineTest extends AppTestBase {
 		TextView content = (TextView) row.findViewById(R.id.tvContent);
 		Spanned text = (Spanned) content.getText();
 		NoLineClickSpan[] links = text.getSpans(0, text.length(), NoLineClickSpan.class);
-		assertEquals(2, links.length);
+		assertEquals(3, links.length);
 		links[0].onClick(content);
 		Intent user = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserDetailInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("a", user.getStringExtra("net.belritec.t.intent.extra.NICK_NAME"));
 		links[1].onClick(content);
+		assertEquals("老王", shadowOf(home).getNextStartedActivity().getStringExtra("net.belritec.t.intent.extra.NICK_NAME"));
+		links[2].onClick(content);
 		assertEquals("风景", shadowOf(home).getNextStartedActivity().getStringExtra("net.belritec.t.intent.extra.TOPIC_NAME"));
 
 		// long press → "browse mode": text only, font 20

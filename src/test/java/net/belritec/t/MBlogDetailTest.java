@@ -143,6 +143,10 @@ public class MBlogDetailTest extends AppTestBase {
 		assertEquals("1", ((TextView) head(d, R.id.tv_detail_mblogDetailDigNum)).getText().toString());
 		waitFor(() -> controller().checkMblogDig("1").checkDig.digcounts == 1);
 		d.finish();
+		MBlogDetailActivity again = open("甲", 1); // reopened: the check shows it dug, no second dig
+		waitFor(() -> !head(again, R.id.rl_detail_dig).isEnabled());
+		assertEquals("1", ((TextView) head(again, R.id.tv_detail_mblogDetailDigNum)).getText().toString());
+		again.finish();
 		MBlogDetailActivity own = open("甲", 0);
 		head(own, R.id.rl_detail_dig).performClick();
 		assertEquals(context.getString(R.string.can_not_dig_owm_mblog), ShadowToast.getTextOfLatestToast());

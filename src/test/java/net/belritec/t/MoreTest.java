@@ -192,7 +192,9 @@ public class MoreTest extends AppTestBase {
 		start();
 		item(5, null);
 		waitToast(R.string.is_new_version);
-		none.stop();
+		none.stop(); // the update server can't be reached: no "up to date"
+		item(5, null);
+		waitToast(R.string.check_version_error);
 	}
 
 	@Test

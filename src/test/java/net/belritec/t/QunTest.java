@@ -100,11 +100,7 @@ public class QunTest extends AppTestBase {
 		post("b的", "qun", "1");
 		user("a");
 		post("a的", "qun", "1");
-		MyQunListActivity mine = fromSquare(0, MyQunListActivity.class);
-		groups(mine, 1);
-		mine.m_lvMain.performItemClick(null, 1, 1);
-		QunMblogListActivity qun = next(mine, QunMblogListActivity.class);
-		posts(qun, 2);
+		QunMblogListActivity qun = myGroup(2);
 		qun.findViewById(R.id.titleBack).performClick(); // "write"
 		write(qun, "新帖", R.string.publish_new_blog_success);
 		qun.findViewById(R.id.titleSave).performClick();

@@ -94,6 +94,10 @@ public class StartTest extends AppTestBase {
 		reg.findViewById(R.id.bnRegist).performClick();
 		waitToast(R.string.error_325);
 		type(reg, R.id.etConfirmPwd, "pwcat");
+		type(reg, R.id.etNick, "  "); // the server trims it: an invalid nickname
+		reg.findViewById(R.id.bnRegist).performClick();
+		waitToast(R.string.error_minus_1);
+		type(reg, R.id.etNick, "cat");
 		reg.findViewById(R.id.bnRegist).performClick();
 		waitFor(reg::isFinishing);
 		assertEquals(reg.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());

@@ -102,9 +102,7 @@ public class PublishMblogService extends Service {
 				mp.type = "qun";
 				mp.item = "qun";
 				mp.item_id = qid;
-			}
-
-			if (ChannelEdit.publishToWhichChannel_ID != null) {
+			} else if (ChannelEdit.publishToWhichChannel_ID != null) {
 				mp.type = "channel";
 				mp.item = "channel";
 				mp.item_id = ChannelEdit.publishToWhichChannel_ID;

@@ -64,6 +64,9 @@ public class ChannelAsyncTask extends AsyncTask<String, Void, Integer> {
 				int first = firstData.size();
 				int second = secondData.size();
 				int my = myData.size();
+				ChannelCategoryGlobal.firstCh_Id.clear();
+				ChannelCategoryGlobal.firstCh_Name.clear();
+				ChannelCategoryGlobal.firstPurview.clear();
 				for (int i = 0; i < first; i++) {
 					String ch_id = firstData.get(i).ch_id;
 					ChannelCategoryGlobal.firstCh_Id.add(ch_id);
@@ -72,6 +75,9 @@ public class ChannelAsyncTask extends AsyncTask<String, Void, Integer> {
 					String purview = firstData.get(i).purview;
 					ChannelCategoryGlobal.firstPurview.add(purview);
 				}
+				ChannelCategoryGlobal.secondCh_Id.clear();
+				ChannelCategoryGlobal.secondCh_Name.clear();
+				ChannelCategoryGlobal.secondPurview.clear();
 				for (int i = 0; i < second; i++) {
 					String ch_id = secondData.get(i).ch_id;
 					ChannelCategoryGlobal.secondCh_Id.add(ch_id);
@@ -80,6 +86,9 @@ public class ChannelAsyncTask extends AsyncTask<String, Void, Integer> {
 					String purview = secondData.get(i).purview;
 					ChannelCategoryGlobal.secondPurview.add(purview);
 				}
+				ChannelCategoryGlobal.myCh_Id.clear();
+				ChannelCategoryGlobal.myCh_Name.clear();
+				ChannelCategoryGlobal.myPurview.clear();
 				for (int i = 0; i < my; i++) {
 					String ch_id = myData.get(i).ch_id;
 					ChannelCategoryGlobal.myCh_Id.add(ch_id);

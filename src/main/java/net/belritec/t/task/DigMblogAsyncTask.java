@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.belritec.t.R;
 import net.belritec.t.controller.Controller;
 import net.belritec.t.datasource.CheckDigDataSource;
 import net.belritec.t.datasource.OperationDataSource;
@@ -84,6 +85,15 @@ public class DigMblogAsyncTask extends AsyncTask<String, Void, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer ret) {
+		if (type.equals("CHECK_DIG") && ret == 200) {
+			tv_digNum.setText(checkDigDataSource.checkDig.digcounts + "");
+			if (checkDigDataSource.checkDig.isdig == STATE_DIG) {
+				iv_IsDig.setBackgroundResource(R.drawable.icon_for_active);
+				tv_digNum.setTextColor(context.getResources().getColor(R.color.red));
+				rl_dig.setBackgroundResource(R.drawable.button_vote_active);
+				rl_dig.setEnabled(false);
+			}
+		}
 	}
 
 }

@@ -108,7 +108,7 @@ public class MBlogHelper {
         }
 
         // 转换@
-        Pattern ate = Pattern.compile("@([\\w\\d_\\-\\x7f-\\xff]{1,30})");
+        Pattern ate = Pattern.compile("@([\\w\\d_\\-\\x7f-\\xff\\u4e00-\\u9fa5]{1,30})");
         localMatcher = ate.matcher(spanstr);
         while (localMatcher.find()) {
             int k = localMatcher.start();
