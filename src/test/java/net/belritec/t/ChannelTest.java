@@ -11,10 +11,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
-import net.belritec.t.data.param.ChannelCategoryGlobal;
 import net.belritec.t.data.param.ChannelEdit;
 import net.belritec.t.fragment.CenterMblogFragment;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
@@ -47,14 +43,8 @@ public class ChannelTest extends AppTestBase {
 		return controller().getMBlogList(MBlogListType.MBlogListTypeNew, null).mblogs.listMBlog.get(0).tid;
 	}
 
-	/** The app's start, with the channel tree (as in a fresh process) and the user's role loaded; the home feed then holds n posts. */
+	/** The app's start, with the channel tree and the user's role loaded; the home feed then holds n posts. */
 	private void openHome(int n) throws Exception {
-		for (Field f : ChannelCategoryGlobal.class.getFields()) {
-			if (f.get(null) instanceof List) {
-				((List<?>) f.get(null)).clear();
-			}
-		}
-		ChannelCategoryGlobal.isNeedGetData = true;
 		Constants.ROLE_ID = "";
 		home = (HomeMblogFragmentActivity) startApp().get().getLocalActivityManager().getActivity("home");
 		center = home.getCentetView();
