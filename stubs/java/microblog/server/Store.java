@@ -33,7 +33,11 @@ final class Store {
 	static final String ROLE_ADMIN = "2";
 	static final String ROLE_NORMAL = "1";
 	static final int LONG_TEXT = 140;
-	private static final byte[] BLANK_GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+	/** Solid GIFs at the size the app shows them: a user with no face, the VIP mark, a group's icon. */
+	private static final Map<String, String> PLACEHOLDERS = Map.of(
+			"/images/noavatar.gif", "R0lGODlhMAAwAIEAAFuGtQAAAAAAAAAAACwAAAAAMAAwAAACMYSPqcvtD6OctNqLs968+w+G4kiW5omm6sq27gvH8kzX9o3n+s73/g8MCofEovHoKQAAOw==",
+			"/images/vip.gif", "R0lGODlhDgAOAIEAAPW3AAAAAAAAAAAAACwAAAAADgAOAAACDISPqcvtD6OctNqrCgA7",
+			"/images/qun.gif", "R0lGODlhMAAwAIEAAEWwagAAAAAAAAAAACwAAAAAMAAwAAACMYSPqcvtD6OctNqLs968+w+G4kiW5omm6sq27gvH8kzX9o3n+s73/g8MCofEovHoKQAAOw==");
 
 	final String base;
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
@@ -276,10 +280,10 @@ final class Store {
 		return base + "/img/" + id + "_" + size + "." + images.get(id).ext();
 	}
 
-	/** The picture at a path: /img/<id>_<size>.<ext> (uploads) or /images/*.gif (blank placeholders). */
+	/** The picture at a path: /img/<id>_<size>.<ext> (uploads) or /images/*.gif (placeholders). */
 	Image image(String path) {
-		if (path.startsWith("/images/") && path.endsWith(".gif")) {
-			return new Image(BLANK_GIF);
+		if (PLACEHOLDERS.containsKey(path)) {
+			return new Image(Base64.getDecoder().decode(PLACEHOLDERS.get(path)));
 		}
 		if (path.startsWith("/img/") && path.indexOf('_') > 5) {
 			try {

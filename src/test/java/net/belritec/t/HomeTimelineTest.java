@@ -64,8 +64,9 @@ public class HomeTimelineTest extends AppTestBase {
 		return center.mblogs.listMBlog.get(0);
 	}
 
+	/** Drags on the list right of the rows' avatars, which take their own taps. */
 	private void drag(int action, float y) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 200, y, 0));
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class MBlogDetailTest extends AppTestBase {
 		login("乙");
 		assertEquals(200, controller().digMblog("2").code);
 		MBlogDetailActivity d = open("甲", 0);
+		assertEquals(d.getString(R.string.main_reload), ((TextView) d.findViewById(R.id.titleSave)).getText().toString()); // its word, not only its picture
 		assertEquals("乙", ((TextView) head(d, R.id.tvNick)).getText().toString());
 		assertEquals("有图的微博", ((TextView) head(d, R.id.tvContent)).getText().toString());
 		assertEquals("2", ((TextView) head(d, R.id.tv_mblog_detail_head_commentCount)).getText().toString());

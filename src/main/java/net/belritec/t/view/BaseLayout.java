@@ -107,6 +107,7 @@ public class BaseLayout extends RelativeLayout {
 				this.leftButton.setVisibility(View.GONE);
 			} else {
 				m_lbExists = true;
+				this.leftButton.setText(strLeftBtnText);
 				String strMainEdit = resources.getString(R.string.main_edit);
 				String strBackTo = resources.getString(R.string.imageviewer_back);
 				if (strLeftBtnText.equalsIgnoreCase(strMainEdit)) {
@@ -138,6 +139,7 @@ public class BaseLayout extends RelativeLayout {
 				this.rightButton.setVisibility(View.GONE);
 			} else {
 				m_rbExists = true;
+				this.rightButton.setText(strRightBtnText);
 				String strHome = resources.getString(R.string.main_home);
 				String strReload = resources.getString(R.string.main_reload);
 				String strLvChange = resources.getString(R.string.main_lvchange);
