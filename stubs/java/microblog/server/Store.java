@@ -34,10 +34,10 @@ final class Store {
 	static final String ROLE_NORMAL = "1";
 	static final int LONG_TEXT = 140;
 	/** Solid GIFs at the size the app shows them: a user with no face, the VIP mark, a group's icon. */
-	private static final Map<String, String> PLACEHOLDERS = Map.of(
-			"/images/noavatar.gif", "R0lGODlhMAAwAIEAAFuGtQAAAAAAAAAAACwAAAAAMAAwAAACMYSPqcvtD6OctNqLs968+w+G4kiW5omm6sq27gvH8kzX9o3n+s73/g8MCofEovHoKQAAOw==",
-			"/images/vip.gif", "R0lGODlhDgAOAIEAAPW3AAAAAAAAAAAAACwAAAAADgAOAAACDISPqcvtD6OctNqrCgA7",
-			"/images/qun.gif", "R0lGODlhMAAwAIEAAEWwagAAAAAAAAAAACwAAAAAMAAwAAACMYSPqcvtD6OctNqLs968+w+G4kiW5omm6sq27gvH8kzX9o3n+s73/g8MCofEovHoKQAAOw==");
+	private static final Map<String, byte[]> PLACEHOLDERS = Map.of(
+			"/images/noavatar.gif", Base64.getDecoder().decode("R0lGODlhMAAwAIEAAFuGtQAAAAAAAAAAACwAAAAAMAAwAAACMYSPqcvtD6OctNqLs968+w+G4kiW5omm6sq27gvH8kzX9o3n+s73/g8MCofEovHoKQAAOw=="),
+			"/images/vip.gif", Base64.getDecoder().decode("R0lGODlhDgAOAIEAAPW3AAAAAAAAAAAAACwAAAAADgAOAAACDISPqcvtD6OctNqrCgA7"),
+			"/images/qun.gif", Base64.getDecoder().decode("R0lGODlhMAAwAIEAAEWwagAAAAAAAAAAACwAAAAAMAAwAAACMYSPqcvtD6OctNqLs968+w+G4kiW5omm6sq27gvH8kzX9o3n+s73/g8MCofEovHoKQAAOw=="));
 
 	final String base;
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
@@ -283,7 +283,7 @@ final class Store {
 	/** The picture at a path: /img/<id>_<size>.<ext> (uploads) or /images/*.gif (placeholders). */
 	Image image(String path) {
 		if (PLACEHOLDERS.containsKey(path)) {
-			return new Image(Base64.getDecoder().decode(PLACEHOLDERS.get(path)));
+			return new Image(PLACEHOLDERS.get(path));
 		}
 		if (path.startsWith("/img/") && path.indexOf('_') > 5) {
 			try {

@@ -120,7 +120,6 @@ public class BaseLayout extends RelativeLayout {
 					Drawable drBg = resources
 							.getDrawable(R.drawable.title_button);
 					this.leftButton.setBackgroundDrawable(drBg);
-					this.leftButton.setText(strLeftBtnText);
 					this.leftButton.setPadding(TITLE_BUTTON_PADDING, 0,
 							TITLE_BUTTON_PADDING, 0);
 					LayoutParams llp = (LayoutParams) this.leftButton
@@ -161,12 +160,10 @@ public class BaseLayout extends RelativeLayout {
 					Drawable drBg = resources
 							.getDrawable(R.drawable.top_refresh);
 					this.rightButton.setBackgroundDrawable(drBg);
-					this.rightButton.setText(strRightBtnText);
 				} else {
 					Drawable drBg = resources
 							.getDrawable(R.drawable.send_mblog);
 					this.rightButton.setBackgroundDrawable(drBg);
-					this.rightButton.setText(strRightBtnText);
 					this.rightButton.setPadding(TITLE_BUTTON_PADDING, 0,
 							TITLE_BUTTON_PADDING, 0);
 					LayoutParams rlp = (LayoutParams) this.rightButton
