@@ -249,6 +249,7 @@ public class ChannelTabActivity extends Activity implements
 				setMBlogListType(ApiUtils.MBlogListType.MBlogListTypeHotForwards);
 			} else {
 				setMBlogListType(ApiUtils.MBlogListType.MBlogListTypeFirstChannel);
+				otherParams.clear();
 				setOtherParams(new BasicNameValuePair("id",
 						ChannelCategoryGlobal.currentChannelId));
 			}
@@ -621,6 +622,9 @@ public class ChannelTabActivity extends Activity implements
 
 	class MBlogListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 
+		// 加载更多时获取到的数据，在UI线程中合并
+		private MBlogList moreMBlogs = null;
+
 		@Override
 		protected void onPreExecute() {
 			startLoadMBlogList();
@@ -657,13 +661,7 @@ public class ChannelTabActivity extends Activity implements
 						intent.putExtra("dowhat", "release_shouye_number");
 						sendBroadcast(intent);
 					} else {
-						mblogs.page_next = mblogListDataSource.mblogs.page_next;
-						mblogs.page = mblogListDataSource.mblogs.page;
-						mblogs.iTotalNum = mblogListDataSource.mblogs.iTotalNum;
-						mblogs.listMBlog
-								.addAll(mblogListDataSource.mblogs.listMBlog);
-						mblogs.listParentMBlog
-								.putAll(mblogListDataSource.mblogs.listParentMBlog);
+						moreMBlogs = mblogListDataSource.mblogs;
 					}
 				} else if (code == 400) {
 					if (isRefresh) {
@@ -686,6 +684,14 @@ public class ChannelTabActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			int code = result.intValue();
+			if (moreMBlogs != null) {
+				mblogs.page_next = moreMBlogs.page_next;
+				mblogs.page = moreMBlogs.page;
+				mblogs.iTotalNum = moreMBlogs.iTotalNum;
+				mblogs.listMBlog.addAll(moreMBlogs.listMBlog);
+				mblogs.listParentMBlog.putAll(moreMBlogs.listParentMBlog);
+				moreMBlogs = null;
+			}
 			m_lvMain.removeFooterView(vFooter);
 			if (code == 200 && mblogs.listMBlog.size() < 1) {
 				code = 400;
@@ -946,7 +952,7 @@ public class ChannelTabActivity extends Activity implements
 		boolean bResult = true;
 		if (getMBlogListCount() < 1) {
 
-		} else if (parent == m_lvMain && position <= getMBlogListCount()) {
+		} else if (parent == m_lvMain && position >= 1 && position <= getMBlogListCount()) {
 			itemPosition = position - 1;
 			String uid = mblogs.listMBlog.get(itemPosition).uid;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
