@@ -226,7 +226,7 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
 	}
 	
 	private void goToMediaActivity(){
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, REQUEST_CODE_GALLERY);
 	}
 	
