@@ -218,6 +218,7 @@ public class FriendTabActivity extends BaseActivity implements AdapterView.OnIte
 	
 	protected void reload() {
 		m_lvMain.setSelection(0);
+		m_lvMain.removeFooterView(loadingMember);
 		m_lvMain.addFooterView(loadingMember);
 		
 		this.friendList = null;
@@ -250,6 +251,11 @@ public class FriendTabActivity extends BaseActivity implements AdapterView.OnIte
 		 reload();
 	}
 	private void usuallyAtmyClick(){
+		for (int i = otherParams.size() - 1; i >= 0; i--) {
+			if ("uid".equals(otherParams.get(i).getName())) {
+				otherParams.remove(i);
+			}
+		}
 		setOtherParams(new BasicNameValuePair("uid", uid));
 		setMemberListType(FriendListType.FriendListTypeUsuallyAtMy);
 		 tv_menberType.setText(R.string.usually_atmy);
@@ -283,6 +289,7 @@ public class FriendTabActivity extends BaseActivity implements AdapterView.OnIte
 	
 	class MemberListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 		private Context context;
+		private FriendListDataSource result;
 
 		public MemberListTask(Context context) {
 			this.context = context;
@@ -302,7 +309,14 @@ public class FriendTabActivity extends BaseActivity implements AdapterView.OnIte
 					FriendTabActivity.this.listType, otherParams);
 
 			int rc = result.code;
+			this.result = result;
 System.out.println("AA--------"+rc);
+
+			return rc;
+		}
+		@Override
+		protected void onPostExecute(Integer rc) {
+			FriendListDataSource result = this.result;
 			if (rc == 200) {
 				if (FriendTabActivity.this.friendList != null
 						&& FriendTabActivity.this.friendList.listFriend.size() >= 1
@@ -326,10 +340,6 @@ System.out.println("AA--------"+rc);
 				}
 			}
 
-			return rc;
-		}
-		@Override
-		protected void onPostExecute(Integer rc) {
 			FriendTabActivity.this.m_lvMain.removeFooterView(loadingMember);
 			FriendTabActivity.this.m_lvMain.removeFooterView(vFooter);
 
