@@ -101,6 +101,7 @@ public class ImageEnlargeActivity extends Activity implements View.OnClickListen
 	        int height = bitmap.getHeight();
 	        Matrix matrix = new Matrix();
 	        matrix.postRotate(-90);
+	        btm = Bitmap.createBitmap(btm, 0, 0, btm.getWidth(), btm.getHeight(), matrix, true);
 	        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	        tupian.setImageBitmap(bitmap);  
 		}else if(v == iv_turnRight){
@@ -108,6 +109,7 @@ public class ImageEnlargeActivity extends Activity implements View.OnClickListen
 	        int height = bitmap.getHeight();
 	        Matrix matrix = new Matrix();
 	        matrix.postRotate(90);
+	        btm = Bitmap.createBitmap(btm, 0, 0, btm.getWidth(), btm.getHeight(), matrix, true);
 	        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	        tupian.setImageBitmap(bitmap);  
 		}else if(v == tupian){
