@@ -420,7 +420,7 @@ public class MBlogListActivity extends BaseActivity implements AdapterView.OnIte
 			consumed=true;
 		}else if (getMBlogListCount() < 1) {
 			consumed = true;
-		} else if (parent == m_lvMain && position <= getMBlogListCount()) {
+		} else if (parent == m_lvMain && position >= 1 && position <= getMBlogListCount()) {
 			itemPosition = position - 1;
 			String uid = mblogs.listMBlog.get(itemPosition).uid;			
 			Activity mContext = this.getParent() != null ? this.getParent()
