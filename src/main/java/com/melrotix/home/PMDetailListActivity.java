@@ -640,6 +640,8 @@ public class PMDetailListActivity extends BaseActivity implements
 			AsyncTask<List<NameValuePair>, Void, Integer> {
 
 		private Context c;
+		// 后台加载的数据源
+		private PMDetailListDataSource dataSource;
 
 		/**
 		 * 
@@ -660,11 +662,21 @@ public class PMDetailListActivity extends BaseActivity implements
 			}
 
 			// 通过控制器获取私信详细列表
-			PMDetailListDataSource dataSource = Controller.getInstance(c)
+			dataSource = Controller.getInstance(c)
 					.getPmDetailList(params);
 
 			int code = dataSource.code;
-			if (code == 200) {
+
+			return new Integer(code);
+		}
+
+		protected void onCancelled() {
+			finishLoadList();
+		}
+
+		protected void onPostExecute(Integer resultCode) {
+
+			if (resultCode == 200) {
 				// 已有数据且非刷新状态
 				if (PMDetailListActivity.this.pds != null
 						&& PMDetailListActivity.this.pds.pmDetails.size() >= 1
@@ -697,18 +709,6 @@ public class PMDetailListActivity extends BaseActivity implements
 					PMDetailListActivity.this.pds.pmDetails = workList;
 				}
 
-			}
-
-			return new Integer(code);
-		}
-
-		protected void onCancelled() {
-			finishLoadList();
-		}
-
-		protected void onPostExecute(Integer resultCode) {
-
-			if (resultCode == 200) {
 				adapterPMDetailList.notifyDataSetChanged();
 			}
 
@@ -780,9 +780,9 @@ public class PMDetailListActivity extends BaseActivity implements
 		Context mc;
 		String mNick;
 		// task队列
-		List<String> mTaskList = new ArrayList<String>();
+		List<String> mTaskList = Collections.synchronizedList(new ArrayList<String>());
 
-		private boolean mIsWait;
+		private volatile boolean mIsWait;
 
 		public SendMessageThread(Context c, String nick, String message) {
 			mTaskList.add(message);
@@ -806,7 +806,7 @@ public class PMDetailListActivity extends BaseActivity implements
 		public void run() {
 			// 依次处理队列中的消息，队列为空时等待新消息
 			while (!mTaskList.isEmpty()) {
-				String message = mTaskList.get(0);
+				final String message = mTaskList.get(0);
 				mIsWait = false;
 				currentMessage = message;
 
@@ -818,7 +818,7 @@ public class PMDetailListActivity extends BaseActivity implements
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							addToPmList(currentMessage, false);
+							addToPmList(message, false);
 						}
 					});
 				}
@@ -829,7 +829,7 @@ public class PMDetailListActivity extends BaseActivity implements
 					try {
 						mIsWait = true;
 						synchronized (this) {
-							if (mTaskList.isEmpty()) {
+							while (mTaskList.isEmpty()) {
 								wait();
 							}
 						}
