@@ -410,6 +410,7 @@ public class PMListActivity extends BaseActivity implements
 
     class PMListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
         private Context c;
+        private PMList newPMList;
 
         public PMListTask(Context c) {
             this.c = c;
@@ -438,21 +439,7 @@ public class PMListActivity extends BaseActivity implements
                 code = pdc.code;
                 switch (code) {
                     case HttpStatus.SC_OK:
-                        if (pmList == null || pmList.pms.size() < 1 || isRefresh) {
-                            pmList = null;
-                            System.gc();
-                            pmList = pdc.pmList;
-                            //释放私信更新通知显示
-                            Intent noticeNumberIntent = new Intent("com.melrotix.home.action.NOTICE");
-                            NoticeNumber.newpm = 0;
-                            noticeNumberIntent.putExtra("dowhat", "release_pm_number");
-                            sendBroadcast(noticeNumberIntent);
-                        } else {
-                            //追加记录
-                            pmList.currentPage = pdc.pmList.currentPage;
-                            pmList.pageCount = pdc.pmList.pageCount;
-                            pmList.pms.addAll(pdc.pmList.pms);
-                        }
+                        newPMList = pdc.pmList;
                         break;
                     case HttpStatus.SC_BAD_REQUEST:
                         if (isRefresh)
@@ -480,6 +467,23 @@ public class PMListActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(Integer result) {
             int code = result;
+            if (newPMList != null) {
+                if (pmList == null || pmList.pms.size() < 1 || isRefresh) {
+                    pmList = null;
+                    System.gc();
+                    pmList = newPMList;
+                    //释放私信更新通知显示
+                    Intent noticeNumberIntent = new Intent("com.melrotix.home.action.NOTICE");
+                    NoticeNumber.newpm = 0;
+                    noticeNumberIntent.putExtra("dowhat", "release_pm_number");
+                    sendBroadcast(noticeNumberIntent);
+                } else {
+                    //追加记录
+                    pmList.currentPage = newPMList.currentPage;
+                    pmList.pageCount = newPMList.pageCount;
+                    pmList.pms.addAll(newPMList.pms);
+                }
+            }
             m_lvMain.removeFooterView(vFooter);
 
             if (code == HttpStatus.SC_OK && pmList.pms.size() < 1)
