@@ -135,7 +135,7 @@ public class SearchActivity extends ActivityGroup implements android.view.View.O
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (isChecked) {
+		if (isChecked && this.query != null) {
 			if (buttonView == rbMBlog) {
 				searchMBlog(this.query);
 			} else if (buttonView == rbUser) {
