@@ -649,6 +649,7 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 	}
 
 	class getMblogTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
+		private MBlogList moreMblogs;
 		@Override
 		protected Integer doInBackground(List<NameValuePair>... params) {
 			List<NameValuePair> paramList = params.length > 0 ? params[0] : null;
@@ -658,11 +659,7 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 			if (result == 200) {
 				if (mblogList != null && mblogList.listMBlog.size() >= 1) {
 					// 加载更多微博
-					mblogList.page_next = dataSource.mblogs.page_next;
-					mblogList.page = dataSource.mblogs.page;
-					mblogList.iTotalNum = dataSource.mblogs.iTotalNum;
-					mblogList.listMBlog.addAll(dataSource.mblogs.listMBlog);
-					mblogList.listParentMBlog.putAll(dataSource.mblogs.listParentMBlog);
+					moreMblogs = dataSource.mblogs;
 				} else {
 					// 第一次加载
 					mblogList = null;
@@ -689,6 +686,13 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 		protected void onPostExecute(Integer result) {
 			lv_mblog.removeFooterView(loadingmblog);
 			lv_mblog.removeFooterView(mblogFooter);
+			if (moreMblogs != null) {
+				mblogList.page_next = moreMblogs.page_next;
+				mblogList.page = moreMblogs.page;
+				mblogList.iTotalNum = moreMblogs.iTotalNum;
+				mblogList.listMBlog.addAll(moreMblogs.listMBlog);
+				mblogList.listParentMBlog.putAll(moreMblogs.listParentMBlog);
+			}
 			if (result == 200) {
 				if (mblogList.listMBlog.size() < 1) {
 					result = 400;
