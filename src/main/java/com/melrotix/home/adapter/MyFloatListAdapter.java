@@ -92,6 +92,7 @@ public class MyFloatListAdapter extends BaseAdapter{
 	        button.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	                FollowParam f=(FollowParam)v.getTag();
+	                v.setEnabled(false);
 	                switch(f.op){
 	                case FRIEND_OP_ADD_FOLLOW:
 	                    Thread t=new Thread(new FollowThread(f.c,handler,f));
@@ -180,6 +181,7 @@ public class MyFloatListAdapter extends BaseAdapter{
 
         	m_handler.post(new Runnable(){
                    public void run(){
+                          followParam.button.setEnabled(true);
                           if(code==200){
                               	switch(followParam.op){
                               		case FRIEND_OP_ADD_FOLLOW:
