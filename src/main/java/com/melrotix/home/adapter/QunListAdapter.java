@@ -165,6 +165,8 @@ public class QunListAdapter extends BaseAdapter
 				
 				if(qunTemp.closed.equals("0"))
 					qunViewHolder.tv_qunStatus.setText("状态：正常");
+				else
+					qunViewHolder.tv_qunStatus.setText("状态：关闭");
 			break; 
 				
 			case TYPE_MORE_ITEM:  //加载更多
