@@ -489,7 +489,7 @@ public class CenterMblogFragment extends Fragment implements View.OnClickListene
 		if (getMBlogListCount() < 1) {
 			result = true;
 		} else if (parent == m_lvMain) {
-			if (position <= getMBlogListCount()) {
+			if (position >= 1 && position <= getMBlogListCount()) {
 				itemPosition = position - 1;
 				final String itemuid = mblogs.listMBlog.get(itemPosition).uid;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -617,6 +617,10 @@ public class CenterMblogFragment extends Fragment implements View.OnClickListene
 	private MBlogListTask mblogListTask;
 
 	class MBlogListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
+		private MBlogList loaded = null;
+		private boolean append = false;
+		private boolean replace = false;
+
 		@SuppressWarnings("unused")
 		@Override
 		protected Integer doInBackground(List<NameValuePair>... params) {
@@ -639,14 +643,11 @@ public class CenterMblogFragment extends Fragment implements View.OnClickListene
 				code = datasource.code;
 				if (code == 200) {
 					if (mblogs != null && mblogs.listMBlog.size() >= 1 && !isRefresh) {
-						mblogs.page_next = datasource.mblogs.page_next;
-						mblogs.page = datasource.mblogs.page;
-						mblogs.iTotalNum = datasource.mblogs.iTotalNum;
-						mblogs.listMBlog.addAll(datasource.mblogs.listMBlog);
-						mblogs.listParentMBlog.putAll(datasource.mblogs.listParentMBlog);
+						append = true;
+						loaded = datasource.mblogs;
 					} else {
-						clearData();
-						mblogs = datasource.mblogs;
+						replace = true;
+						loaded = datasource.mblogs;
 					
 			            Controller.getInstance(getActivity()).getNewTopicDataSource(1);
 
@@ -657,11 +658,11 @@ public class CenterMblogFragment extends Fragment implements View.OnClickListene
 					}
 				} else if (code == 400) {
 					if (isRefresh) {
-						mblogs = null;
+						replace = true;
 					}
 				} else if (code == 600) {// HTTP code错误
 					if (isRefresh) {
-						mblogs = null;
+						replace = true;
 					}
 				}
 			}
@@ -675,6 +676,16 @@ public class CenterMblogFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Integer code) {
+			if (append) {
+				mblogs.page_next = loaded.page_next;
+				mblogs.page = loaded.page;
+				mblogs.iTotalNum = loaded.iTotalNum;
+				mblogs.listMBlog.addAll(loaded.listMBlog);
+				mblogs.listParentMBlog.putAll(loaded.listParentMBlog);
+			} else if (replace) {
+				clearData();
+				mblogs = loaded;
+			}
 			m_lvMain.removeFooterView(vFooter);
 			if (code == 200 && mblogs.listMBlog.size() < 1) {
 				code = 400;
