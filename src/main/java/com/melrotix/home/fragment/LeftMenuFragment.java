@@ -61,6 +61,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener ,
 			channelbroadBroadcastReceiver = new ChannelFirstBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.melrotix.home.action.CHANNEL_CATEGORY");
+			intentFilter.addAction("com.melrotix.home.action.CHANNEL_CATEGORY_FAIL");
 			getActivity().registerReceiver(channelbroadBroadcastReceiver, intentFilter);
 		}
 		tv_menuHeadNick.setText(AccountUtils.get(getActivity()).nick);
