@@ -55,7 +55,7 @@ public class AccountLogic extends BaseLogic {
         String loginUrl = ApiUtils.getInstance(m_Context).getLoginApi();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("__API__[access_token]", token);
-        params.put("__API__[app_key]=", "YOUR_APP_KEY");
+        params.put("__API__[app_key]", "YOUR_APP_KEY");
         params.put("__API__[output]", "json");
         params.put("__API__[auth_type]", "oauth2");
         System.out.println("aaaaaaaatoken----->"+token);        
