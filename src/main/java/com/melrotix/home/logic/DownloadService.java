@@ -59,9 +59,9 @@ public class DownloadService extends Service {
 
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        String downloadUrl = intent.getStringExtra("download_url");
+        String downloadUrl = intent == null ? null : intent.getStringExtra("download_url");
 
-        Log.v("debug downlaod", downloadUrl);
+        Log.v("debug downlaod", String.valueOf(downloadUrl));
         downloadNotify();
         if (!TextUtils.isEmpty(downloadUrl)) {
             new Thread(new DownloadThread(downloadUrl)).start();
@@ -90,8 +90,9 @@ public class DownloadService extends Service {
                 String savePath = Utils.printSDCardRoot() + DOWNLOAD_DIR + "belritec.apk";
                 FileUtil.makesureParentExist(savePath);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    String strLength = response.getHeaders("Content-Length")[0].getValue();
-                    double length = new Double(strLength);
+                    String strLength = response.getFirstHeader("Content-Length") != null
+                            ? response.getFirstHeader("Content-Length").getValue() : null;
+                    double length = strLength != null ? new Double(strLength) : -1;
                     final HttpEntity entity = response.getEntity();
                     try {
                         InputStream content = entity.getContent();
@@ -107,7 +108,7 @@ public class DownloadService extends Service {
                             tempCount += tempLen;
                             loop++;
                             // 每读取100KB或读取完毕时更新一次进度
-                            if (loop * 512 % (512 * 200) == 0 || tempCount == length) {
+                            if (length > 0 && (loop * 512 % (512 * 200) == 0 || tempCount == length)) {
                                 double aaa = (double) (tempCount * 100 / length);
                                 BigDecimal b   =   new   BigDecimal(tempCount * 100.0 / length);
                                 double   d   =   b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()   ;
