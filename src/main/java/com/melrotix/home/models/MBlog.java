@@ -14,7 +14,7 @@ public class MBlog extends BaseModels implements Serializable {
 	public long rec_time;
 	public String ch_name,ch_purview,totid;
 	public int is_follow_relation;
-	public SpannableStringBuilder spanContent;
+	public transient SpannableStringBuilder spanContent;
 	
 	public MBlog parentMBlog;
 	public MBlog root_topic;
