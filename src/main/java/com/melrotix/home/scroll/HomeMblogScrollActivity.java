@@ -644,6 +644,7 @@ public class HomeMblogScrollActivity extends ActivityGroup implements
 
         if (!type.equals(ScrollHomeSelectType.homeType)) {
             type = ScrollHomeSelectType.homeType;
+            otherParams.clear();
 
             if (type.equals("hot_recommend")) {
                 setMBlogListType(MBlogListType.MBlogListTypeHotRecommend);
@@ -801,6 +802,8 @@ public class HomeMblogScrollActivity extends ActivityGroup implements
     }
 
     class MBlogListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
+        private MBlogList moreMblogs;
+
         @Override
         protected Integer doInBackground(List<NameValuePair>... params) {
             int code = 0;
@@ -832,12 +835,7 @@ public class HomeMblogScrollActivity extends ActivityGroup implements
                                 intent.putExtra("dowhat", "release_shouye_number");
                         sendBroadcast(intent);
                     } else {
-                        mblogs.page_next = dataSource.mblogs.page_next;
-                        mblogs.page = dataSource.mblogs.page;
-                        mblogs.iTotalNum = dataSource.mblogs.iTotalNum;
-                        mblogs.listMBlog.addAll(dataSource.mblogs.listMBlog);
-                        mblogs.listParentMBlog
-                                .putAll(dataSource.mblogs.listParentMBlog);
+                        moreMblogs = dataSource.mblogs;
                     }
                 } else if (code == 400) {
                     if (isRefresh) {
@@ -860,6 +858,14 @@ public class HomeMblogScrollActivity extends ActivityGroup implements
         @Override
         protected void onPostExecute(Integer resultCode) {
             m_lvMain.removeFooterView(vFooter);
+            if (moreMblogs != null) {
+                mblogs.page_next = moreMblogs.page_next;
+                mblogs.page = moreMblogs.page;
+                mblogs.iTotalNum = moreMblogs.iTotalNum;
+                mblogs.listMBlog.addAll(moreMblogs.listMBlog);
+                mblogs.listParentMBlog.putAll(moreMblogs.listParentMBlog);
+                moreMblogs = null;
+            }
             int code = resultCode.intValue();
             if (code == 200) {
                 if (mblogs.listMBlog.size() < 1) {
