@@ -55,6 +55,9 @@ public class PublishMblogService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		
 		MBlogParam param = null;
 		type = intent.getStringExtra("type");
@@ -113,6 +116,10 @@ public class PublishMblogService extends Service {
 	}
 
 	public class PublishTask extends AsyncTask<MBlogParam, Void, Integer> {
+		String type = PublishMblogService.this.type;
+		String totid = PublishMblogService.this.totid;
+		String forwardTid = PublishMblogService.this.forwardTid;
+		String image_path = PublishMblogService.this.image_path;
 
 		@Override
 		protected void onPreExecute() {
@@ -159,6 +166,7 @@ public class PublishMblogService extends Service {
 				
 				Utils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 				
+				PublishMblogService.this.image_path = image_path;
 				deleteSDCardTempFile();
 			} else {
 				if (result == 300) {
