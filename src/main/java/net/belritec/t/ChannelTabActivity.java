@@ -260,7 +260,7 @@ public class ChannelTabActivity extends Activity implements OnItemClickListener,
 	public void getScrollView() {
 		if (!type.equals(ScrollHomeSelectType.homeType)) {
 			type = ScrollHomeSelectType.homeType;
-
+			otherParams.clear();
 			if (type.equals("hot_recommend")) {
 				setMBlogListType(ApiUtils.MBlogListType.MBlogListTypeHotRecommend);
 				ChannelCategoryGlobal.currentChannelName = null;
@@ -726,6 +726,9 @@ public class ChannelTabActivity extends Activity implements OnItemClickListener,
 	}
 
 	public MBlog getMBlogById(String id) {
+		if (mblogs == null) {
+			return null;
+		}
 		for (MBlog mblog : mblogs.listMBlog) {
 			if (mblog.tid.equals(id)) {
 				return mblog;
@@ -1085,6 +1088,8 @@ public class ChannelTabActivity extends Activity implements OnItemClickListener,
 
 	class MBlogListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 
+		private MBlogList moreMBlogs = null;
+
 		@Override
 		protected Integer doInBackground(List<NameValuePair>... params) {
 			List<NameValuePair> getData = null;
@@ -1111,13 +1116,7 @@ public class ChannelTabActivity extends Activity implements OnItemClickListener,
 				if (code == 200) {
 					if (mblogs != null && mblogs.listMBlog.size() >= 1
 							&& !isRefresh) {
-						mblogs.page_next = dataSource.mblogs.page_next;
-						mblogs.page = dataSource.mblogs.page;
-						mblogs.iTotalNum = dataSource.mblogs.iTotalNum;
-						mblogs.listMBlog.addAll(dataSource.mblogs.listMBlog);
-
-						mblogs.listParentMBlog
-								.putAll(dataSource.mblogs.listParentMBlog);
+						moreMBlogs = dataSource.mblogs;
 					} else {
 						clearData();
 						mblogs = dataSource.mblogs;
@@ -1152,6 +1151,15 @@ public class ChannelTabActivity extends Activity implements OnItemClickListener,
 		protected void onPostExecute(Integer ret) {
 			int code = ret.intValue();
 			m_lvMain.removeFooterView(vFooter);
+			if (code == 200 && moreMBlogs != null) {
+				mblogs.page_next = moreMBlogs.page_next;
+				mblogs.page = moreMBlogs.page;
+				mblogs.iTotalNum = moreMBlogs.iTotalNum;
+				mblogs.listMBlog.addAll(moreMBlogs.listMBlog);
+
+				mblogs.listParentMBlog
+						.putAll(moreMBlogs.listParentMBlog);
+			}
 			if (code == 200) {
 				if (mblogs.listMBlog.size() < 1) {
 					code = 400;
@@ -1180,6 +1188,10 @@ public class ChannelTabActivity extends Activity implements OnItemClickListener,
 				}
 			} else if (code == 600) {
 				// error
+				if (isRefresh) {
+					adapterMBlogList.setMBlogList(mblogs);
+					adapterMBlogList.notifyDataSetChanged();
+				}
 
 				Utils.showToast(ChannelTabActivity.this, R.string.error_600,
 						Toast.LENGTH_SHORT);
