@@ -211,7 +211,7 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
 	}
 
 	private void goToMediaActivity() {
-		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, REQUEST_CODE_GALLERY);
 	}
 
