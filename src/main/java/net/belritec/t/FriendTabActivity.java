@@ -329,6 +329,7 @@ public class FriendTabActivity extends BaseActivity implements
 
 	protected void reload() {
 		m_lvMain.setSelection(0);
+		m_lvMain.removeFooterView(loadingMember);
 		m_lvMain.addFooterView(loadingMember);
 		friendList = null;
 		friendListAdapter.setFriendList(friendList);
@@ -364,6 +365,11 @@ public class FriendTabActivity extends BaseActivity implements
 	}
 
 	private void usuallyAtmyClick() {
+		for (int i = otherParams.size() - 1; i >= 0; i--) {
+			if ("uid".equals(otherParams.get(i).getName())) {
+				otherParams.remove(i);
+			}
+		}
 		NameValuePair np = new BasicNameValuePair("uid", uid);
 		setOtherParams(np);
 		setMemberListType(ApiUtils.FriendListType.FriendListTypeUsuallyAtMy);
@@ -395,14 +401,17 @@ public class FriendTabActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		boolean reloadUserInfo = MainTabActivity.RELOAD_USER_INFO;
+		if (reloadUserInfo) {
+			MainTabActivity.RELOAD_USER_INFO = false;
+			uid = AccountUtils.get(this).uid;
+			nick = AccountUtils.get(this).nick;
+		}
 		whatFind();
 		
 		MobclickAgent.onResume(this);
 
-		if (MainTabActivity.RELOAD_USER_INFO) {
-			MainTabActivity.RELOAD_USER_INFO = false;
-			uid = AccountUtils.get(this).uid;
-			nick = AccountUtils.get(this).nick;
+		if (reloadUserInfo && taskMemberListFree) {
 			reload();
 		}
 		
