@@ -121,6 +121,7 @@ public class ImageEnlargeActivity extends Activity implements View.OnClickListen
 			Matrix mtx = new Matrix();
 			mtx.postRotate(-90.0f);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
+			btm = Bitmap.createBitmap(btm, 0, 0, btm.getWidth(), btm.getHeight(), mtx, true);
 			tupian.setImageBitmap(bitmap);
 		} else if (v == iv_turnRight) {
 			int w = bitmap.getWidth();
@@ -129,6 +130,7 @@ public class ImageEnlargeActivity extends Activity implements View.OnClickListen
 			Matrix mtx = new Matrix();
 			mtx.postRotate(90);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
+			btm = Bitmap.createBitmap(btm, 0, 0, btm.getWidth(), btm.getHeight(), mtx, true);
 			tupian.setImageBitmap(bitmap);
 
 		} else if (v == tupian) {
