@@ -114,14 +114,14 @@ public class ImageRotationActivity extends Activity implements View.OnClickListe
 				}
 			}
 			this.finish();
-		} else if (v == iv_left) {
+		} else if (v == iv_left && bitmap != null) {
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
 			Matrix mtx = new Matrix();
 			mtx.postRotate(-90.0f);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
 			iv_Pic.setImageBitmap(bitmap);
-		} else if (v == iv_right) {
+		} else if (v == iv_right && bitmap != null) {
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
 			Matrix mtx = new Matrix();
