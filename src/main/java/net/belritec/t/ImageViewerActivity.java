@@ -25,7 +25,6 @@ import desire.net.Download;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import net.belritec.t.data.param.ImageDownloadParam;
 import net.belritec.t.gallery.DragImageView;
@@ -138,8 +137,8 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
         images = (tmpImages != null) ? tmpImages : images;
         int pos = this.getIntent().getIntExtra("net.belritec.t.intent.extra.IMAGE_POSITION", 0);
         if (pos > 0) {
-            // 如果显示的是第一张之外的其他图片，则把要显示的图片与第一张交换
-            Collections.swap(images, 0, pos);
+            // 如果显示的是第一张之外的其他图片，则从要显示的图片开始浏览
+            imagePosition = pos;
         }
 
         detector = new GestureDetector(this);
@@ -212,6 +211,7 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
             flipper.addView(view);
         }
 
+        flipper.setDisplayedChild(imagePosition);
         switchImage(imagePosition);
 
         animations[0] = AnimationUtils.loadAnimation(this, R.anim.image_viewer_left_in);
