@@ -341,6 +341,10 @@ public class MBlogDetailActivity extends BaseActivity implements
 		commentListView.addFooterView(loadingComment);
 		commentListView.setAdapter(commentAdapter);
 
+		if (mblog == null) {
+			finish();
+			return;
+		}
 		setMBlogDetail();
 		setOtherParams(new BasicNameValuePair("id", mblog.tid));
 		setOtherParams(new BasicNameValuePair("orderby", "dig"));
@@ -749,6 +753,8 @@ public class MBlogDetailActivity extends BaseActivity implements
 	class getCommentTask extends
 			AsyncTask<List<NameValuePair>, Void, Integer> {
 
+		private MBlogList loadedMBlogs;
+
 		@Override
 		protected Integer doInBackground(List<NameValuePair>... params) {
 			List<NameValuePair> getData = null;
@@ -760,19 +766,7 @@ public class MBlogDetailActivity extends BaseActivity implements
 					ApiUtils.MBlogListType.MBlogListTypeComment, getData);
 			int code = dataSource.code;
 			if (code == 200) {
-				if (commentMbBlogList != null
-						&& commentMbBlogList.listMBlog.size() >= 1) {
-					commentMbBlogList.page_next = dataSource.mblogs.page_next;
-					commentMbBlogList.page = dataSource.mblogs.page;
-					commentMbBlogList.iTotalNum = dataSource.mblogs.iTotalNum;
-					commentMbBlogList.listMBlog
-							.addAll(dataSource.mblogs.listMBlog);
-					commentMbBlogList.listParentMBlog
-							.putAll(dataSource.mblogs.listParentMBlog);
-				} else {
-					commentMbBlogList = null;
-					commentMbBlogList = dataSource.mblogs;
-				}
+				loadedMBlogs = dataSource.mblogs;
 			} else if (code == 400) {
 				if (isRefresh) {
 					commentMbBlogList = null;
@@ -798,6 +792,20 @@ public class MBlogDetailActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Integer ret) {
 			int code = ret.intValue();
+			if (code == 200) {
+				if (commentMbBlogList != null
+						&& commentMbBlogList.listMBlog.size() >= 1) {
+					commentMbBlogList.page_next = loadedMBlogs.page_next;
+					commentMbBlogList.page = loadedMBlogs.page;
+					commentMbBlogList.iTotalNum = loadedMBlogs.iTotalNum;
+					commentMbBlogList.listMBlog
+							.addAll(loadedMBlogs.listMBlog);
+					commentMbBlogList.listParentMBlog
+							.putAll(loadedMBlogs.listParentMBlog);
+				} else {
+					commentMbBlogList = loadedMBlogs;
+				}
+			}
 			commentListView.removeFooterView(loadingComment);
 			commentListView.removeFooterView(commentFooter);
 			if (code == 200
