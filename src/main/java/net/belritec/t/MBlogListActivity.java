@@ -515,6 +515,8 @@ public class MBlogListActivity extends BaseActivity implements OnItemClickListen
 
   class MBlogListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 
+    private MBlogList pendingMore = null;
+
     @Override
     protected Integer doInBackground(List<NameValuePair>... params) {
       List<NameValuePair> getData = null;
@@ -562,11 +564,7 @@ public class MBlogListActivity extends BaseActivity implements OnItemClickListen
                 sendBroadcast(intent);
               }
             } else {
-              mblogs.page_next = dataSource.mblogs.page_next;
-              mblogs.page = dataSource.mblogs.page;
-              mblogs.iTotalNum=dataSource.mblogs.iTotalNum;
-              mblogs.listMBlog.addAll(dataSource.mblogs.listMBlog);
-              mblogs.listParentMBlog.putAll(dataSource.mblogs.listParentMBlog);
+              pendingMore = dataSource.mblogs;
             }
           } else if (code == 400) {
             if (isRefresh) {
@@ -590,6 +588,14 @@ public class MBlogListActivity extends BaseActivity implements OnItemClickListen
     @Override
     protected void onPostExecute(Integer ret) {
       int code = ret;
+      if (pendingMore != null && mblogs != null) {
+        mblogs.page_next = pendingMore.page_next;
+        mblogs.page = pendingMore.page;
+        mblogs.iTotalNum = pendingMore.iTotalNum;
+        mblogs.listMBlog.addAll(pendingMore.listMBlog);
+        mblogs.listParentMBlog.putAll(pendingMore.listParentMBlog);
+      }
+      pendingMore = null;
       m_lvMain.removeFooterView(vFooter);
       if (code == 200 && mblogs.listMBlog.size() < 1) {
         code = 400;
