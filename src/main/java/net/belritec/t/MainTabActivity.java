@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -89,7 +90,11 @@ public class MainTabActivity extends TabActivity implements
 		};
 		IntentFilter filter = new IntentFilter(ACTION_NOTICE);
 		filter.addAction(ACTION_NEW_VERSION);
-		registerReceiver(m_Receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(m_Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(m_Receiver, filter);
+		}
 
 		m_NewsIntent = new Intent(this, MessageGroupActivity.class);
 		m_TabHost = getTabHost();
