@@ -275,6 +275,7 @@ public class MemberListActivity extends BaseActivity implements
 			AsyncTask<List<NameValuePair>, Void, Integer> {
 
 		private Context c;
+		private FriendListDataSource result;
 
 		public MemberListTask(Context c) {
 			this.c = c;
@@ -290,6 +291,23 @@ public class MemberListActivity extends BaseActivity implements
 					listType, getData);
 			int code = ds.code;
 			System.out.println("AA--------" + code);
+			result = ds;
+			return code;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			MemberListActivity.this.startLoadMemberList();
+		}
+
+		@Override
+		protected void onCancelled() {
+			MemberListActivity.this.finishLoadMemberList();
+		}
+
+		@Override
+		protected void onPostExecute(Integer code) {
+			FriendListDataSource ds = result;
 			if (code == 200) {// 获取数据成功
 				if (friendList == null
 						|| friendList.listFriend.size() < 1
@@ -311,21 +329,6 @@ public class MemberListActivity extends BaseActivity implements
 					friendList = null;
 				}
 			}
-			return code;
-		}
-
-		@Override
-		protected void onPreExecute() {
-			MemberListActivity.this.startLoadMemberList();
-		}
-
-		@Override
-		protected void onCancelled() {
-			MemberListActivity.this.finishLoadMemberList();
-		}
-
-		@Override
-		protected void onPostExecute(Integer code) {
 			m_lvMain.removeFooterView(vFooter);
 			if (code == 200
 					&& friendList.listFriend.size() < 1) {
