@@ -158,6 +158,7 @@ public class PMDetailListActivity extends BaseActivity implements
 
 	class PMDetailListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 		private Context c;
+		private PMDetailListDataSource mDataSource;
 
 		public PMDetailListTask(Context context) {
 			this.c = context;
@@ -172,9 +173,20 @@ public class PMDetailListActivity extends BaseActivity implements
 
 			PMDetailListDataSource dataSource = Controller.getInstance(c)
 					.getPmDetailList(getData);
+			mDataSource = dataSource;
 
-			int code = dataSource.code;
-			if (code == 200) {
+			return dataSource.code;
+		}
+
+		@Override
+		protected void onCancelled() {
+			finishLoadList();
+		}
+
+		@Override
+		protected void onPostExecute(Integer ret) {
+			if (ret == 200) {
+				PMDetailListDataSource dataSource = mDataSource;
 				if (pds != null && pds.pmDetails.size() >= 1 && !isRefresh) {
 					pds.currentPage = dataSource.pds.currentPage;
 					pds.pageCount = dataSource.pds.pageCount;
@@ -195,19 +207,6 @@ public class PMDetailListActivity extends BaseActivity implements
 					Collections.reverse(tmpPd);
 					pds.pmDetails = tmpPd;
 				}
-			}
-
-			return code;
-		}
-
-		@Override
-		protected void onCancelled() {
-			finishLoadList();
-		}
-
-		@Override
-		protected void onPostExecute(Integer ret) {
-			if (ret == 200) {
 				adapterPMDetailList.notifyDataSetChanged();
 			}
 			
@@ -540,6 +539,9 @@ public class PMDetailListActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (sendMessageThread != null) {
+			sendMessageThread.interrupt();
+		}
 		adapterPMDetailList.releaseAuthorCache();
 		super.onDestroy();
 	}
@@ -564,8 +566,8 @@ public class PMDetailListActivity extends BaseActivity implements
 					PMDetail pmd = pds.pmDetails.get(itemPosition);
 					switch (which) {
 					case 0:
-						pds.pmDetails.remove(itemPosition);
 						if (pmd.msgId == null || TextUtils.isEmpty(pmd.msgId)) {
+							pds.pmDetails.remove(itemPosition);
 							adapterPMDetailList.notifyDataSetChanged();
 						} else {
 							deletePMessage(pmd.msgId);
@@ -602,6 +604,12 @@ public class PMDetailListActivity extends BaseActivity implements
 				public void run() {
 					if(code == 200){
 						Utils.showToast(mc, R.string.tips_delete_message_success, 0);
+						for (int i = 0; i < pds.pmDetails.size(); i++) {
+							if (mPmid.equals(pds.pmDetails.get(i).msgId)) {
+								pds.pmDetails.remove(i);
+								break;
+							}
+						}
 						adapterPMDetailList.notifyDataSetChanged();
 					} else {
 						Utils.showToast(mc, R.string.tips_delete_message_fail, 0);
@@ -637,7 +645,7 @@ public class PMDetailListActivity extends BaseActivity implements
 		String currentMessage;
 		Context mc;
 		String mNick;
-		private boolean mIsWait;
+		private volatile boolean mIsWait;
 		public SendMessageThread(Context context, String nick, String message){
 			mTaskList.add(message);
 			mc = context;
@@ -657,7 +665,7 @@ public class PMDetailListActivity extends BaseActivity implements
 		public void run() {
 			while (!mTaskList.isEmpty()) {
 				mIsWait=false;
-				String message = mTaskList.get(0);
+				final String message = mTaskList.get(0);
 				currentMessage = message;
 				Log.v("debug-message", message);
 				int code = Controller.getInstance(mc).sendPMessage(mNick, message);
@@ -665,7 +673,7 @@ public class PMDetailListActivity extends BaseActivity implements
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
-							addToPmList(currentMessage, false);
+							addToPmList(message, false);
 						}});
 				}
 				mTaskList.remove(message);
@@ -673,7 +681,7 @@ public class PMDetailListActivity extends BaseActivity implements
 					try {
 						mIsWait = true;
 						synchronized (this){
-							if (mTaskList.isEmpty()) {
+							while (mTaskList.isEmpty()) {
 								this.wait();
 							}
 						}
