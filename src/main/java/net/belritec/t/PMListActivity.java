@@ -69,6 +69,8 @@ public class PMListActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	class PMListTask extends  AsyncTask<List<NameValuePair>, Void, Integer>{
 		private Context c;
+		private PMList newList;
+		private PMList morePage;
 		public PMListTask(Context context) {
 			this.c = context;
 		}
@@ -94,18 +96,14 @@ public class PMListActivity extends BaseActivity implements AdapterView.OnItemCl
 				ret = dataSource.code;
 				if (ret == 200) {
 					if (pmList == null || pmList.pms.size() < 1 || isRefresh) {
-						pmList = null;
-						System.gc();
-						pmList = dataSource.pmList;
+						newList = dataSource.pmList;
 						
 						Intent intent = new Intent("net.belritec.t.action.NOTICE");
 						NoticeNumber.newpm = 0;
 						intent.putExtra("dowhat","release_pm_number");
 						sendBroadcast(intent);
 					} else {
-						pmList.currentPage = dataSource.pmList.currentPage;
-						pmList.pageCount = dataSource.pmList.pageCount;
-						pmList.pms.addAll(dataSource.pmList.pms);
+						morePage = dataSource.pmList;
 					}
 				} else if (ret == 400) {
 					if (isRefresh) {
@@ -129,6 +127,15 @@ public class PMListActivity extends BaseActivity implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(Integer ret) {
 			m_lvMain.removeFooterView(vFooter);
+			if (newList != null) {
+				pmList = null;
+				System.gc();
+				pmList = newList;
+			} else if (morePage != null) {
+				pmList.currentPage = morePage.currentPage;
+				pmList.pageCount = morePage.pageCount;
+				pmList.pms.addAll(morePage.pms);
+			}
 			if (ret == 200 && pmList.pms.size() < 1) {
 				ret = 400;
 			}
