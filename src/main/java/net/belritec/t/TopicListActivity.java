@@ -178,6 +178,7 @@ public class TopicListActivity extends BaseActivity implements AdapterView.OnIte
 	class TopicListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 
 		private Context context;
+		private TopicListDataSource dataSource;
 
 		public TopicListTask(Context context) {
 			this.context = context;
@@ -200,9 +201,15 @@ public class TopicListActivity extends BaseActivity implements AdapterView.OnIte
 			if (params.length > 0) {
 				getData = params[0];
 			}
-			TopicListDataSource dataSource = Controller.getInstance(context)
+			dataSource = Controller.getInstance(context)
 					.getTopicList(getData);
 			code = dataSource.code;
+			return code;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			int code = result.intValue();
 			switch (code) {
 			case 200:
 				if (topicList == null || topicList.topics.size() < 1
@@ -225,12 +232,6 @@ public class TopicListActivity extends BaseActivity implements AdapterView.OnIte
 					topicList = null;
 				break;
 			}
-			return code;
-		}
-
-		@Override
-		protected void onPostExecute(Integer result) {
-			int code = result.intValue();
 			m_lvMain.removeFooterView(vFooter);
 			if (code == 200
 					&& topicList.topics.size() < 1)
@@ -249,6 +250,8 @@ public class TopicListActivity extends BaseActivity implements AdapterView.OnIte
 				}
 				break;
 			case 600:
+				if (isRefresh)
+					adapterTopicList.notifyDataSetChanged();
 				Utils.showToast(TopicListActivity.this, R.string.error_600, 0);
 				break;
 			}
