@@ -238,6 +238,7 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 			MainTabActivity.RELOAD_USER_INFO = false;
 			if(isSelf){
 				uid = AccountUtils.get(UserDetailInfoActivity.this).uid;
+				mblogReload();
 				loadUserinfo(true);
 			}
 		}
@@ -629,6 +630,8 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 
 	
 	class getMblogTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
+		private MBlogList fetched;
+
 		@Override
 		protected void onPreExecute() {
 			startLoadMBlogList();
@@ -651,11 +654,7 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 					mblogList = null;
 					mblogList = dataSource.mblogs;								
 				} else {
-					mblogList.page_next = dataSource.mblogs.page_next;
-					mblogList.page = dataSource.mblogs.page;
-					mblogList.iTotalNum = dataSource.mblogs.iTotalNum;
-					mblogList.listMBlog.addAll(dataSource.mblogs.listMBlog);
-					mblogList.listParentMBlog.putAll(dataSource.mblogs.listParentMBlog);
+					fetched = dataSource.mblogs;
 				}
 			} else if (code == 400) {
 				if(isRefresh){
@@ -678,6 +677,13 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 		@Override
 		protected void onPostExecute(Integer ret) {
 			int code = ret;
+			if (fetched != null) {
+				mblogList.page_next = fetched.page_next;
+				mblogList.page = fetched.page;
+				mblogList.iTotalNum = fetched.iTotalNum;
+				mblogList.listMBlog.addAll(fetched.listMBlog);
+				mblogList.listParentMBlog.putAll(fetched.listParentMBlog);
+			}
 			lv_mblog.removeFooterView(loadingmblog);
 			lv_mblog.removeFooterView(mblogFooter);
 			// 返回成功但列表为空时按无数据处理
