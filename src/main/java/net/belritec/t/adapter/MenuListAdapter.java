@@ -134,6 +134,7 @@ public class MenuListAdapter extends BaseAdapter {
 	{
 		System.out.println("A---------");
 		itemCount = ChannelCategoryGlobal.channelFirstNum;
+		listItems.clear();
 		for(int i = 0; i < itemCount; ++i)
 		{
 			Map map = new HashMap();    
