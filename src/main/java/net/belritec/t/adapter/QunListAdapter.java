@@ -139,6 +139,8 @@ public class QunListAdapter extends BaseAdapter {
 			holder.tv_qunMemberNum.setText("成员：" + qun.member_num);
 			if(qun.closed.equals("0")){
 			  holder.tv_qunStatus.setText("状态：正常");
+			}else{
+			  holder.tv_qunStatus.setText("状态：关闭");
 			}
 			break;
 		case TYPE_MORE_ITEM:
