@@ -27,7 +27,7 @@ public abstract class BaseDataSource {
 	}
 
 	public void fromJson(String text) {
-		if (isValidDataFormat(text) || !text.equals(String.valueOf(600))) {
+		if (isValidDataFormat(text) && !text.equals(String.valueOf(600))) {
 
 			HashMap<String, Object> maps = json2HashMap(text);
 			if (maps != null && maps.size() > 0) {
