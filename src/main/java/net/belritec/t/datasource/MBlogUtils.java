@@ -15,9 +15,13 @@ public class MBlogUtils {
             mBlog = null;
             return mBlog;
         } else {// 判断tid是否合法整数
-            if (Integer.parseInt(mBlog.tid) < 1) {// tid格式不正确
-                mBlog = null;
-                return mBlog;
+            try {
+                if (Integer.parseInt(mBlog.tid) < 1) {// tid格式不正确
+                    mBlog = null;
+                    return mBlog;
+                }
+            } catch (NumberFormatException e) {// tid格式不正确
+                return null;
             }
         }
 
