@@ -20,7 +20,7 @@ public class TopicListDataSource extends BaseDataSource {
 			if (list == null) {
 				list = new TopicList();
 			}
-			String total_record = (String) result.get("total");
+			String total_record = String.valueOf(result.get("total"));
 			try {
 				list.iTotalNum = Integer.parseInt(total_record);
 			} catch (NumberFormatException e) {
