@@ -432,6 +432,9 @@ public class CenterMblogFragment extends Fragment implements
 
 	class MBlogListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 
+		private MBlogListDataSource loaded;
+		private boolean replaceList = false;
+
 		@Override
 		protected void onPreExecute() {
 			CenterMblogFragment.this.startLoadMBlogList();
@@ -459,10 +462,10 @@ public class CenterMblogFragment extends Fragment implements
 				code = dataSource.code;
 
 				if (code == 200) {
+					loaded = dataSource;
 					if (mblogs == null || mblogs.listMBlog.size() < 1
 							|| CenterMblogFragment.this.isRefresh) {
-						clearData();
-						mblogs = dataSource.mblogs;
+						replaceList = true;
 						
 						Controller.getInstance(getActivity())
 								.getNewTopicDataSource(1);// 及时更新
@@ -470,22 +473,14 @@ public class CenterMblogFragment extends Fragment implements
 						Intent intent = new Intent("net.belritec.t.action.NOTICE");
 						intent.putExtra("dowhat", "release_shouye_number");
 						getActivity().sendBroadcast(intent);
-					} else {
-						mblogs.page_next = dataSource.mblogs.page_next;
-						mblogs.page = dataSource.mblogs.page;
-						mblogs.iTotalNum = dataSource.mblogs.iTotalNum;
-
-						mblogs.listMBlog.addAll(dataSource.mblogs.listMBlog);
-						mblogs.listParentMBlog
-								.putAll(dataSource.mblogs.listParentMBlog);
 					}
 				} else if (code == 400) {
 					if (CenterMblogFragment.this.isRefresh) {
-						mblogs = null;
+						replaceList = true;
 					}
 				} else if (code == 600) {
 					if (CenterMblogFragment.this.isRefresh) {
-						mblogs = null;
+						replaceList = true;
 					}
 				}
 			}
@@ -501,6 +496,21 @@ public class CenterMblogFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(Integer ret) {
 			int code = ret;
+
+			if (replaceList) {
+				clearData();
+				if (loaded != null) {
+					mblogs = loaded.mblogs;
+				}
+			} else if (loaded != null) {
+				mblogs.page_next = loaded.mblogs.page_next;
+				mblogs.page = loaded.mblogs.page;
+				mblogs.iTotalNum = loaded.mblogs.iTotalNum;
+
+				mblogs.listMBlog.addAll(loaded.mblogs.listMBlog);
+				mblogs.listParentMBlog
+						.putAll(loaded.mblogs.listParentMBlog);
+			}
 
 			m_lvMain.removeFooterView(vFooter);
 
