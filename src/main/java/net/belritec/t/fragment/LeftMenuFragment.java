@@ -22,6 +22,8 @@ import net.belritec.t.service.GetChannelCategoryService;
 import net.belritec.t.utils.AccountUtils;
 import net.belritec.t.utils.ApiUtils;
 
+import java.util.ArrayList;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -85,6 +87,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 			channelbroadBroadcastReceiver = new ChannelFirstBroadcastReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("net.belritec.t.action.CHANNEL_CATEGORY");
+			filter.addAction("net.belritec.t.action.CHANNEL_CATEGORY_FAIL");
 			getActivity().registerReceiver(channelbroadBroadcastReceiver, filter);
 		}
 		
@@ -157,6 +160,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	public void  getScrollView() {
 		if (!type.equals(ScrollHomeSelectType.homeType)) {
 			type = ScrollHomeSelectType.homeType;
+			centerMblogFragment.resetOtherParams(new ArrayList<NameValuePair>());
 			if (type.equals("hot_recommend")) {
 				centerMblogFragment.setMBlogListType(ApiUtils.MBlogListType.MBlogListTypeHotRecommend);
 				centerMblogFragment.tv_topbar_nick.setText(getString(R.string.hot_Recommend)+getString(R.string.can_pull));
