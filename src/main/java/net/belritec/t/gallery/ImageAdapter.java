@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +44,17 @@ public class ImageAdapter extends GalleryImageAdapter {
 	public boolean createReflectedImages() {
 		for (int i = 0; i < imageUrls.size(); i++) {
 			String path = AppDirHelper.getNetInstance(context).getOriginalImagePath(imageUrls.get(i));
-			Bitmap original = BitmapFactory.decodeFile(path);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, options);
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
+			options.inSampleSize = 1;
+			while (options.outWidth / (options.inSampleSize * 2) >= dm.widthPixels
+					&& options.outHeight / (options.inSampleSize * 2) >= dm.heightPixels) {
+				options.inSampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			Bitmap original = BitmapFactory.decodeFile(path, options);
 			if (original == null) {
 				continue;
 			}
@@ -59,6 +70,10 @@ public class ImageAdapter extends GalleryImageAdapter {
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawBitmap(original, 0, 0, null);
 			canvas.drawBitmap(reflection, 0, height + REFLECTION_GAP, null);
+			if (reflection != original) {
+				reflection.recycle();
+			}
+			original.recycle();
 			// 倒影渐隐
 			Paint paint = new Paint();
 			paint.setShader(new LinearGradient(0, height, 0, bitmap.getHeight(), 0x70ffffff, 0x00ffffff,
