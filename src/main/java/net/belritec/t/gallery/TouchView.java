@@ -60,8 +60,15 @@ public class TouchView extends ImageView {
         int mHight = this.getHeight();
         //临时变量，记录上下移动的距离
         int mTemp=0;
-        if (mHight > screenH && this.getTop() >= 0) {
-            // 图片比屏幕高且顶部未越界时不回弹
+        if (mHight > screenH) {
+            // 图片比屏幕高时，仅在上下露出空白时回弹
+            if (this.getTop() > 0) {
+                mTemp = this.getTop();
+                this.layout(this.getLeft(), 0, this.getRight(), mHight);
+            } else if (this.getBottom() < screenH) {
+                mTemp = this.getBottom() - screenH;
+                this.layout(this.getLeft(), screenH - mHight, this.getRight(), screenH);
+            }
         } else {
             // 图片上下回弹
             if (this.getTop() < 0) {
