@@ -27,6 +27,7 @@ import net.belritec.t.R;
 import net.belritec.t.net.NetUtil;
 import net.belritec.t.utils.Utils;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -104,8 +105,8 @@ public class DownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		final String url = intent.getStringExtra("download_url");
-		Log.v("debug downlaod", url);
+		final String url = intent == null ? null : intent.getStringExtra("download_url");
+		Log.v("debug downlaod", String.valueOf(url));
 
 		downloadNotify();
 
@@ -150,9 +151,9 @@ public class DownloadService extends Service {
 				FileUtil.makesureParentExist(filePath);
 
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					String len = response.getHeaders("Content-Length")[0]
-							.getValue();
-					double ilen = new Double(len);
+					Header lenHeader = response.getFirstHeader("Content-Length");
+					double ilen = lenHeader != null ? new Double(
+							lenHeader.getValue()) : -1;
 					HttpEntity entity = response.getEntity();
 
 					try {
@@ -169,8 +170,8 @@ public class DownloadService extends Service {
 							num++;
 							// 512 byte per time;
 							// 1024B*100 -> 100KB per handle message
-							if (((num * 512) % (1024 * 100) == 0)
-									|| downloadLen == ilen) {
+							if (ilen > 0 && (((num * 512) % (1024 * 100) == 0)
+									|| downloadLen == ilen)) {
 
 								double d = downloadLen * 100 / ilen;
 								BigDecimal b = new BigDecimal(downloadLen * 100
