@@ -41,7 +41,7 @@ public class MBlog extends BaseModels implements Serializable {
 	public String title;
 	public long rec_time;
 
-	public SpannableStringBuilder spanContent;
+	public transient SpannableStringBuilder spanContent;
 	public ArrayList<HashMap<String, String>> image_list = new ArrayList<HashMap<String, String>>();
 
 }
