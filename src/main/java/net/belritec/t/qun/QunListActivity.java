@@ -197,6 +197,7 @@ public class QunListActivity extends BaseActivity implements AdapterView.OnItemC
 
 	class QunListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
 		private Context c;
+		private QunListDataSource loaded;
 
 		public QunListTask(Context context) {
 			c = context;
@@ -218,24 +219,7 @@ public class QunListActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 
 			int code = dataSource.code;
-			if (code == 200) {
-				if (qunList != null && qunList.quns.size() >= 1 && !isRefresh) {
-					qunList.quns.addAll(dataSource.list.quns);
-					qunList.page = dataSource.list.page;
-					qunList.page_next = dataSource.list.page_next;
-				} else {
-					qunList = null;
-					qunList = dataSource.list;
-				}
-			} else if (code == 400) {
-				if (isRefresh) {
-					qunList = null;
-				}
-			} else if (code == 600) {
-				if (isRefresh) {
-					qunList = null;
-				}
-			}
+			loaded = dataSource;
 			return code;
 		}
 
@@ -247,6 +231,24 @@ public class QunListActivity extends BaseActivity implements AdapterView.OnItemC
 		@Override
 		protected void onPostExecute(Integer result) {
 			int code = result.intValue();
+			if (code == 200) {
+				if (qunList != null && qunList.quns.size() >= 1 && !isRefresh) {
+					qunList.quns.addAll(loaded.list.quns);
+					qunList.page = loaded.list.page;
+					qunList.page_next = loaded.list.page_next;
+				} else {
+					qunList = null;
+					qunList = loaded.list;
+				}
+			} else if (code == 400) {
+				if (isRefresh) {
+					qunList = null;
+				}
+			} else if (code == 600) {
+				if (isRefresh) {
+					qunList = null;
+				}
+			}
 			m_lvMain.removeFooterView(vFooter);
 
 			if (code == 200 && qunList.quns.size() < 1) {
@@ -258,6 +260,7 @@ public class QunListActivity extends BaseActivity implements AdapterView.OnItemC
 				qunListAdapter.notifyDataSetChanged();
 			} else if (code == 400) {
 				if (isRefresh || isFirstLoading) {
+					qunListAdapter.setQunList(qunList);
 					qunListAdapter.notifyDataSetChanged();
 					TextView tvTips = (TextView) vFooter.findViewById(R.id.tvTips);
 					int resId = R.string.tips_no_quns;
@@ -266,6 +269,8 @@ public class QunListActivity extends BaseActivity implements AdapterView.OnItemC
 				}
 
 			} else if (code == 600) {
+				qunListAdapter.setQunList(qunList);
+				qunListAdapter.notifyDataSetChanged();
 				Utils.showToast(QunListActivity.this, R.string.error_600, Toast.LENGTH_SHORT);
 			}
 
