@@ -533,6 +533,8 @@ public class HomeMblogScrollActivity extends ActivityGroup implements OnItemClic
 	}
 
 	class MBlogListTask extends AsyncTask<List<NameValuePair>, Void, Integer> {
+		private MBlogList moreMblogs = null;
+
 		@Override
 		protected Integer doInBackground(List<NameValuePair>... params) {
 			int code = 0;
@@ -556,11 +558,7 @@ public class HomeMblogScrollActivity extends ActivityGroup implements OnItemClic
 				code = dataSource.code;
 				if (code == 200) {
 					if (mblogs != null && mblogs.listMBlog.size() >= 1 && !isRefresh) {
-						mblogs.page_next = dataSource.mblogs.page_next;
-						mblogs.page = dataSource.mblogs.page;
-						mblogs.iTotalNum = dataSource.mblogs.iTotalNum;
-						mblogs.listMBlog.addAll(dataSource.mblogs.listMBlog);
-						mblogs.listParentMBlog.putAll(dataSource.mblogs.listParentMBlog);
+						moreMblogs = dataSource.mblogs;
 					} else {
 						clearData();
 						mblogs = dataSource.mblogs;
@@ -590,6 +588,13 @@ public class HomeMblogScrollActivity extends ActivityGroup implements OnItemClic
 		@Override
 		protected void onPostExecute(Integer ret) {
 			int code = ret;
+			if (moreMblogs != null && mblogs != null) {
+				mblogs.page_next = moreMblogs.page_next;
+				mblogs.page = moreMblogs.page;
+				mblogs.iTotalNum = moreMblogs.iTotalNum;
+				mblogs.listMBlog.addAll(moreMblogs.listMBlog);
+				mblogs.listParentMBlog.putAll(moreMblogs.listParentMBlog);
+			}
 			m_lvMain.removeFooterView(vFooter);
 			if (code == 200 && mblogs.listMBlog.size() < 1) {
 				code = 400;
@@ -783,6 +788,7 @@ public class HomeMblogScrollActivity extends ActivityGroup implements OnItemClic
 
 		if (!type.equals(ScrollHomeSelectType.homeType)) {
 			type = ScrollHomeSelectType.homeType;
+			otherParams.clear();
 			if (type.equals("hot_recommend")) {
 				setMBlogListType(ApiUtils.MBlogListType.MBlogListTypeHotRecommend);
 				tv_topbar_nick.setText(getString(R.string.hot_Recommend) + getString(R.string.can_pull));
