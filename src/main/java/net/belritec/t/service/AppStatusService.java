@@ -16,6 +16,7 @@ import net.belritec.t.utils.Constants;
 public class AppStatusService extends Service {
 	 private ActivityManager activityManager;
 	 private String packageName;
+	 private Thread pollThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -28,7 +29,8 @@ public class AppStatusService extends Service {
 		activityManager=( ActivityManager) getSystemService(ACTIVITY_SERVICE);
         packageName=getPackageName();
          
-        new Thread(){
+        if (pollThread == null || !pollThread.isAlive()) {
+        pollThread = new Thread(){
         	public void run() {
         		 try {      
         			 	while(true){
@@ -43,10 +45,21 @@ public class AppStatusService extends Service {
         		        	  e.printStackTrace();  
         		  } 
         	}
-        }.start();
+        };
+        pollThread.start();
+        }
         
         
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (pollThread != null) {
+			pollThread.interrupt();
+			pollThread = null;
+		}
+		super.onDestroy();
 	}
 	
 	 
