@@ -59,6 +59,9 @@ public class PublishMblogService extends Service {
 
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		MBlogParam mp = null;
 		type = intent.getStringExtra("type");
 		totid = intent.getStringExtra("totid");
@@ -114,7 +117,7 @@ public class PublishMblogService extends Service {
 		pt.execute(mp);
 	}
 
-	private void deleteSDCardTempFile() {
+	private void deleteSDCardTempFile(String image_path) {
 		if (image_path != null) {
 			File file = new File(image_path);
 			if (file.exists()) {
@@ -124,6 +127,10 @@ public class PublishMblogService extends Service {
 	}
 
 	public class PublishTask extends AsyncTask<MBlogParam, Void, Integer> {
+		private final String type = PublishMblogService.this.type;
+		private final String totid = PublishMblogService.this.totid;
+		private final String forwardTid = PublishMblogService.this.forwardTid;
+		private final String image_path = PublishMblogService.this.image_path;
 		@Override
 		protected void onCancelled() {
 		}
@@ -169,7 +176,7 @@ public class PublishMblogService extends Service {
 				}
 				Utils.showToast(getApplicationContext(), strPublishTips,
 						Toast.LENGTH_SHORT);
-				deleteSDCardTempFile();
+				deleteSDCardTempFile(image_path);
 
 			} else if (code == 300) {
 				strPublishTips = getApplicationContext().getString(R.string.error_300);
