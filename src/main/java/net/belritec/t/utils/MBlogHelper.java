@@ -62,7 +62,7 @@ public class MBlogHelper {
         Matcher matcher = bold.matcher(str);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            matcher.appendReplacement(sb, "<b>" + matcher.group(1) + "</b>");
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("<b>" + matcher.group(1) + "</b>"));
         }
         matcher.appendTail(sb);
         str = sb.toString();
@@ -82,7 +82,7 @@ public class MBlogHelper {
         StringBuffer sb_color = new StringBuffer();
         while (matcher_color.find()) {
             matcher_color.appendReplacement(sb_color,
-                    "<font color=" + matcher_color.group(1) + ">" + matcher_color.group(2) + "</font>");
+                    Matcher.quoteReplacement("<font color=" + matcher_color.group(1) + ">" + matcher_color.group(2) + "</font>"));
         }
         matcher_color.appendTail(sb_color);
         str = sb_color.toString();
