@@ -70,7 +70,7 @@ public class AccountLogic extends BaseLogic{
 		HashMap<String, String> params = new HashMap<String, String>();
 		// 拼装一个OAuth2.0的验证方式
 		params.put("__API__[access_token]", token);
-		params.put(("__API__[app_key]=").concat(""), apikey);
+		params.put("__API__[app_key]", apikey);
 		params.put("__API__[output]", "json");
 		params.put("__API__[auth_type]", "oauth2");
 		System.out.println("aaaaaaaatoken----->" + (token != null));
