@@ -99,6 +99,7 @@ public class MyFloatListAdapter extends BaseAdapter
                             public void onClick(View v)
                             {
                                 FollowParam fp = (FollowParam)v.getTag();
+                                v.setEnabled(false);
                                
                                 switch(fp.op)
                                 {
@@ -210,6 +211,7 @@ public class MyFloatListAdapter extends BaseAdapter
               @Override
               public void run()
               {
+                  followParam.button.setEnabled(true);
                   if( code == 200)
                   {
                       
