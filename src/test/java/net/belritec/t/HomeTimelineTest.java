@@ -178,6 +178,16 @@ public class HomeTimelineTest extends AppTestBase {
 	}
 
 	@Test
+	public void boldTextWithADollarSignShowsInItsRow() {
+		user("a");
+		post("[b]咖啡$5[/b]");
+		openHome();
+		loaded(1);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("咖啡$5", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+	}
+
+	@Test
 	public void emptyListShowsNoDataRow() {
 		user("a");
 		openHome();

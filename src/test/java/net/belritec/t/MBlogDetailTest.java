@@ -94,6 +94,8 @@ public class MBlogDetailTest extends AppTestBase {
 		waitFor(() -> new File(AppDirHelper.getNetInstance(d).getMBlogImagePath(small)).exists());
 		head(d, R.id.tv_mblog_detail_head_orderby_new).performClick();
 		waitFor(() -> d.getCommentCount() == 2 && "后评".equals(d.commentMbBlogList.listMBlog.get(0).raw_content));
+		// started again with its intent, as after a turn of the screen: the post has left the session
+		assertTrue(Robolectric.buildActivity(MBlogDetailActivity.class, d.getIntent()).setup().get().isFinishing());
 	}
 
 	@Test

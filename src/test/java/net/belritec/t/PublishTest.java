@@ -19,15 +19,19 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Random;
 
 import net.belritec.t.data.param.ChannelEdit;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
 import net.belritec.t.models.MBlog;
+import net.belritec.t.service.PublishMblogService;
 import net.belritec.t.utils.ApiUtils.MBlogListType;
 import net.belritec.t.view.EditBlogView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -156,6 +160,29 @@ public class PublishTest extends AppTestBase {
 		MBlog m = controller().getMBlogDetail("1").mblogDetail;
 		assertEquals(1, m.replys);
 		assertEquals(2, m.forwards);
+	}
+
+	@Test
+	public void aCommentAndAForwardSentTogetherEachShowTheirOwnTip() {
+		user("甲");
+		post("原文");
+		app = startApp().get();
+		ListView list = (ListView) app.getLocalActivityManager().getActivity("home").findViewById(R.id.homeScrollmblogListView);
+		waitFor(() -> list.getCount() > 1);
+		list.performItemClick(null, 1, 0);
+		MBlogDetailActivity d = next(app, MBlogDetailActivity.class);
+		d.commentHead.findViewById(R.id.btn_comment).performClick();
+		EditorActivity e = next(d, EditorActivity.class);
+		type(e.m_etMb, "评论");
+		e.findViewById(R.id.titleSave).performClick();
+		d.findViewById(R.id.tvForward).performClick();
+		next(d, EditorActivity.class).findViewById(R.id.titleSave).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+		// the one service gets both before either ends
+		Robolectric.buildService(PublishMblogService.class, sent.get(sent.size() - 2)).create().startCommand(0, 1)
+				.withIntent(sent.get(sent.size() - 1)).startCommand(0, 2);
+		waitFor(() -> ShadowToast.showedToast(context.getString(R.string.publish_forward_success)));
+		assertTrue(ShadowToast.showedToast(context.getString(R.string.publish_comment_success)));
 	}
 
 	@Test
