@@ -146,7 +146,7 @@ public class ImageRotationActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MainTabActivity.isFromImageRotation = false;
 			if (MainTabActivity.picAbsolute != null) {
 				File file = new File(MainTabActivity.picAbsolute);
