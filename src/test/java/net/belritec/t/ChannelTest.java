@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: a channel's pages (from a post's link, from the left menu), following it, writing into it, choosing it. */
+/** A channel's pages (from a post's link, from the left menu), following it, writing into it, choosing it. */
 public class ChannelTest extends AppTestBase {
 	private HomeMblogFragmentActivity home;
 	private CenterMblogFragment center;

@@ -12,7 +12,7 @@ import net.belritec.t.utils.Utils;
 
 import org.junit.Test;
 
-/** Issue 2: the rules of the data layer that every screen rests on. */
+/** The rules of the data layer that every screen rests on. */
 public class DataLayerTest extends AppTestBase {
 
 	@Test

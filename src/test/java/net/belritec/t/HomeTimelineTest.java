@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the home timeline, its left menu, the post rows and the list rules, my favourites, the top posts. */
+/** The home timeline, its left menu, the post rows and the list rules, my favourites, the top posts. */
 public class HomeTimelineTest extends AppTestBase {
 	private ActivityController<MainTabActivity> app;
 	private HomeMblogFragmentActivity home;

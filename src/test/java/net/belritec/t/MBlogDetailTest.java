@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: a post with its comments and pictures, from the home list. */
+/** A post with its comments and pictures, from the home list. */
 public class MBlogDetailTest extends AppTestBase {
 	private static final String LONG = new String(new char[150]).replace('\0', '长');
 

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: @me, comments on me, private messages, the notice services and the boot receiver. */
+/** The @me list, comments on me, private messages, the notice services and the boot receiver. */
 public class MessagesTest extends AppTestBase {
 	private MessageGroupActivity news;
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 13: the More tab, settings, browse mode, version check and download, about, the in-app browser. */
+/** The More tab, settings, browse mode, version check and download, about, the in-app browser. */
 public class MoreTest extends AppTestBase {
 	private ActivityController<MainTabActivity> app;
 	private MoreActivity more;

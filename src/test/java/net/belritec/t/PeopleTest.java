@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: profiles, following, blacklist, friend lists and editing one's own profile. */
+/** Profiles, following, blacklist, friend lists and editing one's own profile. */
 public class PeopleTest extends AppTestBase {
 	private MainTabActivity app;
 	private String bob, carol, alice;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: writing a post, a picture post, a comment, a forward and feedback through EditorActivity and PublishMblogService. */
+/** Writing a post, a picture post, a comment, a forward and feedback through EditorActivity and PublishMblogService. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest extends AppTestBase {
 	private MainTabActivity app;

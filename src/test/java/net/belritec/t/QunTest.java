@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 12: group categories, a category's groups and my groups with "more", a group's posts, writing inside a group. */
+/** Group categories, a category's groups and my groups with "more", a group's posts, writing inside a group. */
 public class QunTest extends AppTestBase {
 
 	/** Writes in the editor the screen opened (it carries the group), runs the publishing service until its toast. */

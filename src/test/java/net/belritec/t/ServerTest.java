@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.junit.Test;
 
-/** Issue 3: the app's own classes against the stub server. */
+/** The app's own classes against the stub server. */
 public class ServerTest extends AppTestBase {
 
 	@Test

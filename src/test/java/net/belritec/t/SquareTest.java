@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the square, searching posts and users, topics and the QR scanner. */
+/** The square, searching posts and users, topics and the QR scanner. */
 public class SquareTest extends AppTestBase {
 	private MainTabActivity app;
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the app's start, the login screen, registration and account management. */
+/** The app's start, the login screen, registration and account management. */
 public class StartTest extends AppTestBase {
 
 	/** With no account logged in the launcher hands over to the login screen. */
