@@ -173,7 +173,6 @@ public class DownloadService extends Service {
 							if (ilen > 0 && (((num * 512) % (1024 * 100) == 0)
 									|| downloadLen == ilen)) {
 
-								double d = downloadLen * 100 / ilen;
 								BigDecimal b = new BigDecimal(downloadLen * 100
 										/ ilen);
 								double f2 = b.setScale(2,
