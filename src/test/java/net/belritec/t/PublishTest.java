@@ -134,8 +134,8 @@ public class PublishTest extends AppTestBase {
 		assertEquals(1, homeTop().image_list.size());
 	}
 
-	@Test
-	public void commentAndForwardWithTheirBoxesRaiseTheCounts() {
+	/** 甲's post "原文", opened from the home list once its detail has loaded. */
+	private MBlogDetailActivity openPost() {
 		user("甲");
 		post("原文");
 		app = startApp().get();
@@ -144,6 +144,12 @@ public class PublishTest extends AppTestBase {
 		list.performItemClick(null, 1, 0);
 		MBlogDetailActivity d = next(app, MBlogDetailActivity.class);
 		waitFor(() -> !d.isFirstLoading);
+		return d;
+	}
+
+	@Test
+	public void commentAndForwardWithTheirBoxesRaiseTheCounts() {
+		MBlogDetailActivity d = openPost();
 		d.commentHead.findViewById(R.id.btn_comment).performClick();
 		EditorActivity e = next(d, EditorActivity.class);
 		assertEquals(View.GONE, e.findViewById(R.id.ib_insert_pic).getVisibility());
@@ -164,13 +170,7 @@ public class PublishTest extends AppTestBase {
 
 	@Test
 	public void aCommentAndAForwardSentTogetherEachShowTheirOwnTip() {
-		user("甲");
-		post("原文");
-		app = startApp().get();
-		ListView list = (ListView) app.getLocalActivityManager().getActivity("home").findViewById(R.id.homeScrollmblogListView);
-		waitFor(() -> list.getCount() > 1);
-		list.performItemClick(null, 1, 0);
-		MBlogDetailActivity d = next(app, MBlogDetailActivity.class);
+		MBlogDetailActivity d = openPost();
 		d.commentHead.findViewById(R.id.btn_comment).performClick();
 		EditorActivity e = next(d, EditorActivity.class);
 		type(e.m_etMb, "评论");
