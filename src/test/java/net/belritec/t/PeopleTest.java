@@ -211,6 +211,27 @@ public class PeopleTest extends AppTestBase {
 	}
 
 	@Test
+	public void listRowShownForAnotherBeforeItsAnswerKeepsTheOthersButton() {
+		start(null);
+		assertEquals(200, controller().addBlack(carol));
+		assertEquals(200, controller().addBlack(bob));
+		UserDetailInfoActivity me = profile("alice");
+		me.mblogHead.findViewById(R.id.ll_userinfo_detail_head_blackCount).performClick();
+		ListView bl = (ListView) next(me, MemberListActivity.class).findViewById(R.id.memberListView);
+		waitFor(() -> row(bl, "carol") >= 0 && row(bl, "bob") >= 0);
+		Friend c = (Friend) bl.getAdapter().getItem(row(bl, "carol"));
+		View r = bl.getAdapter().getView(row(bl, "carol"), null, bl);
+		Button b = (Button) r.findViewById(R.id.btnOperation);
+		b.performClick();
+		bl.getAdapter().getView(row(bl, "bob"), r, bl); // scrolled before the answer: the row now shows bob
+		waitFor(() -> c.is_follow_relation == 2);
+		assertEquals(str(R.string.cancle_black_user), b.getText().toString());
+		b.performClick();
+		waitFor(() -> info(bob).is_blacklist_relation == 0);
+		assertEquals(0, info(carol).is_blacklist_relation);
+	}
+
+	@Test
 	public void friendTabListsAndFindPeople() {
 		start("@alice 你好");
 		FriendTabActivity contact = (FriendTabActivity) tab(app, R.id.ID_MAIN_CONTACT, "contact");

@@ -242,6 +242,7 @@ public class FriendListAdapter extends BaseAdapter
                 followParam.button = holder.btnOperation;
                 followParam.postion = position;
                 followParam.uid = uid;
+                followParam.friend = friend;
                 if (listType == FriendListType.FriendListTypeBlack)//当显示黑名单时
                 {
                     holder.btnOperation.setText(context.getString(R.string.cancle_black_user));
@@ -321,6 +322,7 @@ public class FriendListAdapter extends BaseAdapter
         public String uid;
         public Button button;
         public int op;
+        public Friend friend;
     }
 
     public class FollowThread implements Runnable
@@ -367,7 +369,9 @@ public class FriendListAdapter extends BaseAdapter
                 {
                     if (code == 200)
                     {
-                        Friend friend = friends.listFriend.get(followParam.postion);
+                        Friend friend = followParam.friend;
+                        if (((FollowParam) followParam.button.getTag()).friend != friend) //按钮已复用给别的好友，不再改它
+                            followParam.button = new Button(c);
                         switch (op)
                         {
                             case FRIEND_OP_ADD_FOLLOW:
@@ -394,7 +398,8 @@ public class FriendListAdapter extends BaseAdapter
                                 return;
                         }
 
-                        friends.listFriend.set(followParam.postion, friend);
+                        if (friends != null && friends.listFriend.contains(friend))
+                            friends.listFriend.set(followParam.postion, friend);
 
                         //update current op
                         if (friend.is_follow_relation == FRIEND_STATUS_NOT_FOLLOW)

@@ -214,6 +214,7 @@ public class FriendListAdapter extends BaseAdapter {
 			fp.button = friendViewHolder.btnOperation;
 			fp.postion = position;
 			fp.uid = friend.uid;
+			fp.friend = friend;
 			if (listType == FriendListType.FriendListTypeBlack) {
 				friendViewHolder.btnOperation.setText(context
 						.getString(R.string.cancle_black_user));
@@ -278,6 +279,7 @@ public class FriendListAdapter extends BaseAdapter {
 		public int op;
 		public int postion;
 		public Button button;
+		public Friend friend;
 		
 	}
 	public class FollowThread implements Runnable {
@@ -313,7 +315,10 @@ public class FriendListAdapter extends BaseAdapter {
 				public void run() {
 					if (code == 200) {
 
-						Friend friend = friends.listFriend.get(followParam.postion);
+						Friend friend = followParam.friend;
+						if (((FollowParam) followParam.button.getTag()).friend != friend) {// 按钮已复用给别的好友，不再改它
+							followParam.button = new Button(c);
+						}
 						switch (op) {
 						case FRIEND_OP_ADD_FOLLOW:
 							followParam.button.setText(c
@@ -343,7 +348,9 @@ public class FriendListAdapter extends BaseAdapter {
 						default:
 							return;
 						}
-						friends.listFriend.set(followParam.postion, friend);
+						if (friends != null && friends.listFriend.contains(friend)) {
+							friends.listFriend.set(followParam.postion, friend);
+						}
 						
 						if (friend.is_follow_relation == FRIEND_STATUS_NOT_FOLLOW) {
 							if(listType == FriendListType.FriendListTypeBlack){
