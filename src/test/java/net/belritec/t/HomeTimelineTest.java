@@ -21,6 +21,7 @@ import net.belritec.t.data.param.MBlogParam;
 import net.belritec.t.fragment.CenterMblogFragment;
 import net.belritec.t.fragment.HomeMblogFragmentActivity;
 import net.belritec.t.models.MBlog;
+import net.belritec.t.service.GetAppConstansService;
 import net.belritec.t.service.GetChannelCategoryService;
 import net.belritec.t.service.TopNotificationService;
 import net.belritec.t.utils.AccountUtils;
@@ -194,6 +195,18 @@ public class HomeTimelineTest extends AppTestBase {
 		waitFor(() -> list.getFooterViewsCount() == 1);
 		assertEquals(context.getString(R.string.tips_no_mblog),
 				((TextView) home.findViewById(R.id.tvTips)).getText().toString());
+	}
+
+	@Test
+	public void constantsThatCannotBeFetchedLeaveTheListFreeToReload() {
+		user("a");
+		post("一条");
+		openHome();
+		loaded(1);
+		server.stop();
+		run(GetAppConstansService.class);
+		center.reload();
+		waitToast(R.string.error_600);
 	}
 
 	@Test

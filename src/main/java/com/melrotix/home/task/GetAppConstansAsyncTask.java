@@ -2,6 +2,7 @@ package com.melrotix.home.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import com.melrotix.home.controller.Controller;
 import com.melrotix.home.datasource.GetAppConstansDataSource;
@@ -23,10 +24,13 @@ public class GetAppConstansAsyncTask extends AsyncTask<Boolean, Void, Integer>{
 	protected Integer doInBackground(Boolean... params) {
 		isLogin = params[0];
 		if(dataSource == null){
-		// 请求暂时故障（600）时重试
+		// 请求暂时故障（600）时隔一秒重试，至多三次
+		int tries = 0;
 		do{
+			if(tries > 0)
+				SystemClock.sleep(1000);
 			dataSource = Controller.getInstance(context).getAppConstansDataSource(isLogin);
-		}while(dataSource.code == 600);
+		}while(dataSource.code == 600 && ++tries < 3);
 		return dataSource.code;
 		}
 		

@@ -2,6 +2,7 @@ package net.belritec.t.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import net.belritec.t.controller.Controller;
 import net.belritec.t.datasource.GetAppConstansDataSource;
@@ -28,9 +29,13 @@ public class GetAppConstansAsyncTask extends AsyncTask<Boolean, Void, Integer> {
 	protected Integer doInBackground(Boolean... params) {
 		isLogin = params[0];
 		if(dataSource==null){
+			int tries = 0;
 			do {
+				if (tries > 0) {
+					SystemClock.sleep(1000);
+				}
 				dataSource  = Controller.getInstance(context).getAppConstansDataSource(isLogin);
-			} while (dataSource.code == 600);
+			} while (dataSource.code == 600 && ++tries < 3);
 			return dataSource.code;
 		}else{
 			return dataSource.code;
