@@ -131,7 +131,7 @@ public class MBlogDetailActivity extends BaseActivity implements
 
 	public static final int DIALOG_COMMENT_OPERATION = 401; // 评论操作对话框
 
-	public static int friendState;
+	public int friendState;
 
 	public View commentHead, commentFooter, loadingComment; // listview的头和脚
 

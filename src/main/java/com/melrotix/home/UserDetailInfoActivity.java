@@ -87,7 +87,7 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
 	protected boolean isFirstLoading = true;
 	private boolean isRefreshRight = true;
 	public int mblogItemPosition = 20;
-	public static int friendState;
+	public int friendState;
 	/** 加关注 */
 	private final int FRIEND_OP_ADD_FOLLOW = 501;
 	/** 取消关注 */

@@ -95,7 +95,7 @@ public class MBlogDetailActivity extends BaseActivity implements
 	private static final int FRIEND_STATUS_ALL_NOT_FOLLOW = 0; // 不是关注
 	private static final int FRIEND_STATUS_NOT_FOLLOW = 2; // 未关注
 
-	public static int friendState;
+	public int friendState;
 	public UserInfo relationUserinfo;
 
 	private TextView tvMore;

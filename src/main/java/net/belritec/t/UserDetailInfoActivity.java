@@ -345,7 +345,7 @@ public class UserDetailInfoActivity extends BaseActivity implements AdapterView.
     /**
      * 操作中用户的关系
      */
-    public static int friendState;
+    public int friendState;
     private static final int FRIEND_STATUS_MYSELF = -1;
     private static final int FRIEND_STATUS_ALL_NOT_FOLLOW  = 0; //彼此都没有关注
 	private static final int FRIEND_STATUS_FOLLOW  = 1;  //登陆者关注

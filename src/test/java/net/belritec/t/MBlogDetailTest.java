@@ -157,6 +157,18 @@ public class MBlogDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void followFromTheDetailActsOnItsAuthorAfterAnotherDetail() throws Exception {
+		twoUsers();
+		post("甲", "自己的", null, false);
+		MBlogDetailActivity d = open("甲", 1);
+		waitFor(() -> d.getString(R.string.cancle_follow).equals(d.bt_Fav.getText().toString()));
+		MBlogDetailActivity own = open("甲", 0); // another detail opened, then back to 乙's
+		waitFor(own.bt_Fav::isEnabled);
+		d.bt_Fav.performClick();
+		waitFor(() -> d.getString(R.string.follow).equals(d.bt_Fav.getText().toString()));
+	}
+
+	@Test
 	public void favouriteTogglesAndIsSeenOnOpening() throws Exception {
 		twoUsers();
 		MBlogDetailActivity d = open("甲", 0);

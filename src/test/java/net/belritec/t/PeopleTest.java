@@ -157,6 +157,7 @@ public class PeopleTest extends AppTestBase {
 		UserDetailInfoActivity p = profile("bob");
 		assertEquals(str(R.string.cancle_follow), op(p).getText().toString());
 		assertEquals("1", text(p, R.id.tv_userinfo_detail_head_fansCount));
+		profile("carol"); // another profile opened, then back to bob's: its button still acts on bob
 		for (int fans = 0; fans < 2; fans++) {
 			op(p).performClick();
 			waitText(op(p), fans == 0 ? R.string.follow : R.string.cancle_follow);

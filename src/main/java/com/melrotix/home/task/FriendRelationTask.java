@@ -185,9 +185,9 @@ public class FriendRelationTask extends AsyncTask<Integer, Void, Void> {
 	
 	private void setWhichActivityFriendState(String context){
 		if(context.equals("MBlogDetailActivity")){
-			MBlogDetailActivity.friendState = friendState;
+			((MBlogDetailActivity) context).friendState = friendState;
 		}else if(context.equals("UserDetailInfoActivity")){
-			UserDetailInfoActivity.friendState = friendState;
+			((UserDetailInfoActivity) context).friendState = friendState;
 		}
 	}
 

@@ -180,9 +180,9 @@ public class FriendRelationTask extends AsyncTask<Integer, Void, Void> {
 
 	private void setWhichActivityFriendState(String fromWhichActivity) {
 		if (fromWhichActivity.equals("MBlogDetailActivity")) {
-			MBlogDetailActivity.friendState = this.friendState;
+			((MBlogDetailActivity) context).friendState = this.friendState;
 		} else if (fromWhichActivity.equals("UserDetailInfoActivity")) {
-			UserDetailInfoActivity.friendState = this.friendState;
+			((UserDetailInfoActivity) context).friendState = this.friendState;
 		}
 	}
 }
