@@ -185,9 +185,9 @@ public class FriendRelationTask extends AsyncTask<Integer, Void, Void> {
 	
 	private void setWhichActivityFriendState(String context){
 		if(context.equals("MBlogDetailActivity")){
-			((MBlogDetailActivity) context).friendState = friendState;
+			((MBlogDetailActivity) this.context).friendState = friendState;
 		}else if(context.equals("UserDetailInfoActivity")){
-			((UserDetailInfoActivity) context).friendState = friendState;
+			((UserDetailInfoActivity) this.context).friendState = friendState;
 		}
 	}
 
